@@ -1,0 +1,5 @@
+package com.zalneren.phone.params.persists;
+
+//树形结构
+public  interface Tree {
+}
