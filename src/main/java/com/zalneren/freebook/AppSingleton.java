@@ -1,0 +1,13 @@
+package com.zalneren.freebook;
+
+public class AppSingleton {
+	private static final AppSingleton INSTANCE = new AppSingleton();
+
+	public static AppSingleton InsTance() {
+		return INSTANCE;
+	}
+
+	public String getPackageName() {
+		return MyApplication.getContext().getPackageName();
+	}
+}

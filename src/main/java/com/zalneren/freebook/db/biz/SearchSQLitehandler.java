@@ -1,0 +1,10 @@
+package com.zalneren.freebook.db.biz;
+
+/**
+ * 找书的提交记录
+ */
+public interface SearchSQLitehandler {
+	boolean isexists(String authorname, String bookname);
+
+	void inser(String authorname, String bookname);
+}

@@ -1,0 +1,20 @@
+package com.zalneren.freebook.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetWorkUtil {
+	/**
+	 * @return 0 无网络, 1 wifi, 2 移动网络
+	 */
+	public static int getNetworkState(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return 0;
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+	}
+}
