@@ -40,7 +40,7 @@ import com.zalneren.freebook.AppSingleton;
 import com.zalneren.freebook.MyApplication;
 import com.zalneren.freebook.R;
 import com.zalneren.freebook.animation.ZLAndroidWidget;
-import com.zalneren.freebook.base.SuperBaseActivity;
+import com.zalneren.freebook.baseactivity.BaseActivity;
 import com.zalneren.freebook.beans.Book;
 import com.zalneren.freebook.custormview.CustomDialog;
 import com.zalneren.freebook.custormview.Restart;
@@ -65,7 +65,7 @@ import java.util.Random;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class LemiReader extends SuperBaseActivity implements
+public class LemiReader extends BaseActivity implements
         ZLApplicationWindow, AdViewBannerListener,
         AdViewInstlListener {
     private static final String TAG = "LemiReader";

@@ -2,7 +2,7 @@ package com.zalneren.freebook.bookshelf.activity;
 
 import android.widget.EditText;
 
-import com.zalneren.freebook.Async;
+import com.zalneren.freebook.TestSupport;
 import com.zalneren.freebook.R;
 
 import org.junit.After;
@@ -29,7 +29,8 @@ public class FindbookActivityTest {
     }
 
     @Before
-    public void open() {
+    public void open() throws Exception {
+        TestSupport.freshSingletons();
         activity = Robolectric.buildActivity(FindbookActivity.class).setup().get();
         name = (EditText) activity.findViewById(R.id.etFindBookName);
         author = (EditText) activity.findViewById(R.id.etFindBookAuthor);
@@ -45,7 +46,7 @@ public class FindbookActivityTest {
         name.setText(book);
         author.setText(writer);
         activity.findViewById(R.id.titleRight).performClick();
-        Async.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestSupport.until(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 

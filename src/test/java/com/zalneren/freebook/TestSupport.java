@@ -1,0 +1,70 @@
+package com.zalneren.freebook;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+import com.zalneren.freebook.db.dao.BookSQLiteDao;
+import com.zalneren.freebook.library.ZLlibrary;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Waiting for the app's network answers, and what the tests share. */
+public class TestSupport {
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Each test has a new application: drop the singletons that hold the last one's context. */
+    public static void freshSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{ZLlibrary.class, BookSQLiteDao.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Puts the book file into the book's cache, from the server, as a finished download leaves it. */
+    public static File downloadBookFile(String bookid) throws Exception {
+        File dir = ZLlibrary.getInstances().getBookCache(bookid);
+        dir.mkdirs();
+        File file = new File(dir, bookid + ".xml");
+        try (InputStream in = new URL("http://follow.reader.example:8080/reader/bookfile.action?id=" + bookid).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    /** The texts that a view draws. */
+    public static List<String> drawn(View view) {
+        final List<String> texts = new ArrayList<>();
+        view.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+}
