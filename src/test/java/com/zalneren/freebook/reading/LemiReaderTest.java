@@ -184,4 +184,112 @@ public class LemiReaderTest {
         reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertFalse(reader.getMenuisShow());
     }
+
+    @Test
+    public void settingsKeepThePlaceAndStayInBounds() throws Exception {
+        library.saveautomark(BOOK, new Mark(0, "100101", 1, null));
+        open(null);
+        showsPage("2/3", 0);
+        String firstLine = TestSupport.drawn(page).get(1);
+        tap(160);
+        popup("menuPopupwindow").findViewById(R.id.settingBtn).performClick();
+        View settings = popup("setPopupWindow");
+        settings.findViewById(R.id.fontLargeIB).performClick();
+        assertEquals(21, library.getTextSize());
+        assertEquals("21", ((TextView) settings.findViewById(R.id.textSizeTV)).getText().toString());
+        TestSupport.until(() -> TestSupport.drawn(page).contains(firstLine));
+
+        library.putTextSize(45);
+        settings.findViewById(R.id.fontLargeIB).performClick();
+        assertEquals(45, library.getTextSize());
+        library.putTextSize(15);
+        settings.findViewById(R.id.fontSmallIB).performClick();
+        assertEquals(15, library.getTextSize());
+
+        settings.findViewById(R.id.imagetwo).performClick();
+        assertEquals(R.color.bg2, library.getBgColor());
+        assertEquals(reader.getString(R.string.night), library.getDayorNight());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.selectIVtwo).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.selectIVone).getVisibility());
+    }
+
+    @Test
+    public void directoryChoiceBecomesTheReadingPlace() throws Exception {
+        open("1/3");
+        tap(160);
+        popup("menuPopupwindow").findViewById(R.id.booklistBtn).performClick();
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        assertEquals(DirectoryActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(BOOK, started.getStringExtra("bookid"));
+        controller.pause();
+        DirectoryActivity directory = Robolectric.buildActivity(DirectoryActivity.class, started).setup().get();
+        android.widget.ListView chapterList = findList(directory.getWindow().getDecorView());
+        chapterList.performItemClick(null, 3, 3);
+        assertEquals(1, shadowOf(directory).getResultCode());
+        shadowOf(reader).receiveResult(started, 1, null);
+        controller.resume();
+        showsPage("1/3", 3);
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void backKeepsTheBookOnTheShelfWhenAsked() throws Exception {
+        open("1/3");
+        reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BookSQLiteDao.getIntances(reader).isexists(BOOK));
+        assertTrue(reader.isFinishing());
+        TestSupport.until(() -> "1".equals(BookServer.shelf.get(BOOK)));
+        controller.pause();
+        assertNotNull(library.getautomark(BOOK));
+
+        open("1/3");
+        reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void backDropsMarksAndCacheWhenDeclined() throws Exception {
+        open("1/3");
+        tap(160);
+        popup("menuPopupwindow").findViewById(R.id.bookmarkBtn).performClick();
+        reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
+        assertFalse(BookSQLiteDao.getIntances(reader).isexists(BOOK));
+        assertTrue(library.getMarks(BOOK).isEmpty());
+        assertNull(library.getautomark(BOOK));
+        assertFalse(library.getBookCache(BOOK).exists());
+    }
+
+    @Test
+    public void fourthChapterShowsTheAdDialogAndBanner() throws Exception {
+        library.saveautomark(BOOK, new Mark(3, "100104", 0, null));
+        open(null);
+        showsPage("1/3", 3);
+        LinearLayout strip = (LinearLayout) reader.findViewById(R.id.adLayout);
+        assertEquals(MainActivity.keySet[0], strip.getChildAt(0).getTag());
+        TestSupport.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        Intent web = shadowOf(reader).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://pm.reader.example:8092/image/insert.png", web.getStringExtra("apkurl"));
+    }
 }

@@ -1,11 +1,16 @@
 package com.zalneren.phone.params.network.manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
 /**
- * 书籍服务器的Retrofit，字符串结果先于XML解析
+ * 书籍服务器的Retrofit，字符串结果先于XML解析，回调在主线程
  */
 public class RetrofitSingleton {
     private static final String BASE_URL = "http://follow.reader.example:8080/reader/";
@@ -16,6 +21,14 @@ public class RetrofitSingleton {
         retrofit = new Retrofit.Builder().baseUrl(BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(SimpleXmlConverterFactory.create())
+                .callbackExecutor(new Executor() {
+                    private final Handler handler = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        handler.post(command);
+                    }
+                })
                 .build();
     }
 
