@@ -781,4 +781,14 @@ public class BookdetailActivity extends BaseActivity {
         return percent + "%";
     }
 
+    //文件大小，如 512B、1.50KB、2.00MB
+    public String convertFileSize(long size) {
+        if (size >= 1024 * 1024) {
+            return String.format("%.2fMB", size / (1024f * 1024f));
+        } else if (size >= 1024) {
+            return String.format("%.2fKB", size / 1024f);
+        }
+        return size + "B";
+    }
+
 }

@@ -1,0 +1,128 @@
+package com.zalneren.freebook.book.activity;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zalneren.freebook.R;
+import com.zalneren.freebook.TestSupport;
+import com.zalneren.freebook.beans.Book;
+import com.zalneren.freebook.db.dao.BookSQLiteDao;
+import com.zalneren.freebook.download.TaskService;
+import com.zalneren.freebook.reading.LemiReader;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.BookServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookdetailActivityTest {
+    private Application app;
+    private TaskService service;
+    private BookdetailActivity activity;
+    private TextView button;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        BookServer.start();
+    }
+
+    @Before
+    public void bindService() throws Exception {
+        TestSupport.freshSingletons();
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(TaskService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskService.class),
+                service.onBind(null));
+    }
+
+    private void open(Intent intent) {
+        activity = Robolectric.buildActivity(BookdetailActivity.class, intent).setup().get();
+        button = (TextView) activity.findViewById(R.id.btnBookDetailsREAD);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void downloadsThenReadsTheBook() throws Exception {
+        open(new Intent().putExtra("into_info", "book_list").putExtra("id", "1002")
+                .putExtra("name", "青锋录").putExtra("author", "白云生"));
+        TestSupport.until(() -> button.getText().toString().equals(BookdetailActivity.STARTDOWNLOAD_VALUE));
+        assertEquals("江湖书局", text(R.id.tvBookDetailsSource));
+        assertEquals("武侠", text(R.id.tvBookDetailsType));
+        TestSupport.until(() -> text(R.id.tvBookDetails5).length() > 0);
+        assertEquals("月下刀", text(R.id.tvBookDetails1));
+
+        button.performClick();
+        assertEquals(BookdetailActivity.WAITE_DOWNLOAD_VALUE, button.getText().toString());
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!start.hasExtra("book")) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        service.onStartCommand(start, 0, 1);
+        TestSupport.until(() -> button.getText().toString().equals(BookdetailActivity.DOWNLOADFINISH_VALUE));
+        button.performClick();
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LemiReader.class.getName(), read.getComponent().getClassName());
+        assertEquals("1002", ((Book) read.getParcelableExtra("book")).BOOK_ID);
+    }
+
+    @Test
+    public void searchEntryFindsTheBookByNameAndOpensAuthorAndRelated() throws Exception {
+        open(new Intent().putExtra("into_info", "search").putExtra("name", "月下刀"));
+        TestSupport.until(() -> text(R.id.tvBookDetails5).length() > 0
+                && text(R.id.tvBookDetailsAuthor).equals("沈孤鸿"));
+
+        activity.findViewById(R.id.tvBookDetailsAuthor).performClick();
+        Intent author = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookListActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals("沈孤鸿", author.getStringExtra("search_content"));
+        assertEquals(activity.getString(R.string.serach_result), author.getStringExtra("name"));
+
+        activity.findViewById(R.id.ivBookDetails1).performClick();
+        Intent related = shadowOf(activity).getNextStartedActivity();
+        assertEquals("recommend", related.getStringExtra("into_info"));
+        assertEquals("青锋录", related.getStringExtra("name"));
+        assertEquals("1002", related.getStringExtra("id"));
+    }
+
+    @Test
+    public void partDoneBookOffersToContinue() throws Exception {
+        Book book = new Book();
+        book.BOOK_ID = "1003";
+        book.BOOK_SIZE = 400;
+        book.START_RANGE = 100;
+        BookSQLiteDao.getIntances(app).insert(book);
+        TestSupport.downloadBookFile("1003");
+        open(new Intent().putExtra("into_info", "recommend").putExtra("id", "1003").putExtra("name", "城南旧事新编"));
+        TestSupport.until(() -> button.getText().toString().equals(BookdetailActivity.CONTINUE_VALUE + "25.00%"));
+    }
+
+    @Test
+    public void relatedParserKeepsMissingAttributesAsNull() throws Exception {
+        List<Map<String, String>> books = BookdetailActivity.getOtherBooks(new ByteArrayInputStream(
+                "<s><lookbook id=\"7\" name=\"书\"/><other/><lookbook/></s>".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(2, books.size());
+        assertEquals("书", books.get(0).get("name"));
+        assertNull(books.get(0).get("author"));
+        assertNull(books.get(1).get("id"));
+    }
+}
