@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.zalneren.freebook.R;
 import com.zalneren.freebook.base.BaseFragment;
 import com.zalneren.freebook.base.ViewFinder;
-import com.zalneren.freebook.book.BookdetailActivity;
+import com.zalneren.freebook.book.activity.BookdetailActivity;
 import com.zalneren.freebook.utils.StringUtils;
 import com.zalneren.phone.params.adapter.lv.LvAdapter;
 import com.zalneren.phone.params.adapter.lv.LvViewHolder;

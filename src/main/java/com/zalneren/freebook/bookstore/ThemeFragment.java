@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.zalneren.freebook.R;
 import com.zalneren.freebook.base.BaseFragment;
 import com.zalneren.freebook.base.ViewFinder;
-import com.zalneren.freebook.book.BookListActivity;
+import com.zalneren.freebook.book.activity.BookListActivity;
 import com.zalneren.freebook.utils.StringUtils;
 import com.zalneren.phone.params.adapter.lv.LvAdapter;
 import com.zalneren.phone.params.adapter.lv.LvViewHolder;

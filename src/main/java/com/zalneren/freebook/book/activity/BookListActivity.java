@@ -1,5 +1,6 @@
 package com.zalneren.freebook.book.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,6 +67,17 @@ public class BookListActivity extends BaseActivity {
         // Loads the first page of 10 items. The paging math in onScroll also assumes 10 items per
         // page.
         getBook(1, 10);
+    }
+
+    /**
+     * 打开书籍列表：分类(id)或搜索(search_content)
+     */
+    public static void start(Context context, String name, String id, String search_content) {
+        Intent intent = new Intent(context, BookListActivity.class);
+        intent.putExtra("name", name);
+        intent.putExtra("id", id);
+        intent.putExtra("search_content", search_content);
+        context.startActivity(intent);
     }
 
     /**

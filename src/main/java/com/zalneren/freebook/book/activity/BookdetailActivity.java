@@ -123,6 +123,17 @@ public class BookdetailActivity extends BaseActivity {
         tvBookDetailsBrief.setText(info);
     }
 
+    /**
+     * 打开分类中的一本书
+     */
+    public static void start(Context context, String id, String name) {
+        Intent intent = new Intent(context, BookdetailActivity.class);
+        intent.putExtra("into_info", "sort");
+        intent.putExtra("id", id);
+        intent.putExtra("name", name);
+        context.startActivity(intent);
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

@@ -13,7 +13,7 @@ import com.zalneren.freebook.baseactivity.BaseActivity;
 import com.zalneren.freebook.bookstore.activity.BookrecommendFragment;
 import com.zalneren.freebook.bookstore.activity.BooksearchFragment;
 import com.zalneren.freebook.bookstore.activity.BooksortFragment;
-import com.zalneren.freebook.bookstore.activity.BooktoplistFragment;
+import com.zalneren.freebook.bookstore.ThemeFragment;
 
 /**
  * Hosts four tabs (1 recommend, 2 top list, 3 classify, 4 search) as fragments in one container.
@@ -25,7 +25,7 @@ public class BookStoreActivity extends BaseActivity {
 	private Button tvBottom_recommend, tvBottom_banglist, tvBottom_classify,
 			tvBottom_search;
 	private BookrecommendFragment bookrecommendFragment;
-	private BooktoplistFragment booktoplistFragment;
+	private ThemeFragment booktoplistFragment;
 	private BooksortFragment booksortFragment;
 	private BooksearchFragment booksearchFragment;
 	private static final String TAG = "BookStoreActivity";
@@ -131,7 +131,7 @@ public class BookStoreActivity extends BaseActivity {
 			titleLeft.setText(R.string.banglist);
 			tvBottom_banglist.setSelected(true);
 			if (booktoplistFragment == null) {
-				booktoplistFragment = new BooktoplistFragment();
+				booktoplistFragment = new ThemeFragment();
 				transaction.add(R.id.layoutOnline_content, booktoplistFragment);
 			} else {
 				transaction.show(booktoplistFragment);
