@@ -109,7 +109,7 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
         myadapter = new BookShelfAdapter(books, banners, MyApplication.getContext());
         setOnclicklistener();
         listview.setAdapter(myadapter);
-
+        getBanner();
     }
 
     Update update;
