@@ -7,6 +7,9 @@ import android.view.View;
 import com.zalneren.freebook.db.dao.BookSQLiteDao;
 import com.zalneren.freebook.library.ZLlibrary;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -19,8 +22,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Waiting for the app's network answers, and what the tests share. */
+import stubserver.BookServer;
+
+/**
+ * What the app's tests share: the stub server up and answering, fresh singletons for each test's
+ * new application, waiting for the app's network answers.
+ */
 public class TestSupport {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BookServer.start();
+    }
+
+    @After
+    public void serverUp() {
+        BookServer.failing = false;
+    }
+
     public static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
@@ -34,7 +52,8 @@ public class TestSupport {
     }
 
     /** Each test has a new application: drop the singletons that hold the last one's context. */
-    public static void freshSingletons() throws Exception {
+    @Before
+    public void freshSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{ZLlibrary.class, BookSQLiteDao.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {

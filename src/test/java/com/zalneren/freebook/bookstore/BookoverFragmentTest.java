@@ -7,31 +7,17 @@ import com.zalneren.freebook.R;
 import com.zalneren.freebook.TestSupport;
 import com.zalneren.freebook.book.activity.BookdetailActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BookServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookoverFragmentTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        BookServer.start();
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        TestSupport.freshSingletons();
-    }
-
+public class BookoverFragmentTest extends TestSupport {
     private BookoverExampleActivity open(String catid, int wholeBook) {
         return Robolectric.buildActivity(BookoverExampleActivity.class,
                 new Intent().putExtra("catid", catid).putExtra("whole_book", wholeBook)).setup().get();

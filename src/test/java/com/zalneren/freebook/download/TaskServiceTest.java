@@ -11,9 +11,7 @@ import com.zalneren.freebook.beans.Book;
 import com.zalneren.freebook.db.dao.BookSQLiteDao;
 import com.zalneren.freebook.library.ZLlibrary;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class TaskServiceTest {
+public class TaskServiceTest extends TestSupport {
     private static final String URL = "http://follow.reader.example:8080/reader/bookfile.action?id=1002";
     private final List<String> actions = new ArrayList<>();
     private final List<Book> books = new ArrayList<>();
@@ -46,14 +44,8 @@ public class TaskServiceTest {
     private Book book;
     private File file;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        BookServer.start();
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshSingletons();
         try (InputStream in = new URL(URL).openStream()) {
             served = in.readAllBytes();
         }
@@ -76,11 +68,6 @@ public class TaskServiceTest {
         }, filter);
         service = Robolectric.buildService(TaskService.class).create().get();
         binder = IMyAidlInterface.Stub.asInterface(service.onBind(null));
-    }
-
-    @After
-    public void serverUp() {
-        BookServer.failing = false;
     }
 
     private void command(boolean start) {

@@ -24,9 +24,7 @@ import com.zalneren.freebook.library.ZLlibrary;
 import com.zalneren.freebook.services.BookUtil;
 import com.zalneren.freebook.splash.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LemiReaderTest {
+public class LemiReaderTest extends TestSupport {
     private static final String BOOK = "1001";
     private ActivityController<LemiReader> controller;
     private LemiReader reader;
@@ -60,21 +58,10 @@ public class LemiReaderTest {
     private List<Map<String, String>> chapters;
     private ZLlibrary library;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        BookServer.start();
-    }
-
     @Before
     public void bookFile() throws Exception {
-        TestSupport.freshSingletons();
         library = ZLlibrary.getInstances();
         chapters = BookUtil.ourInstace().getItems(TestSupport.downloadBookFile(BOOK));
-    }
-
-    @After
-    public void serverUp() {
-        BookServer.failing = false;
     }
 
     /** Starts the reader as the shelf and the detail page do, and waits for the page. */

@@ -8,9 +8,6 @@ import android.widget.ListView;
 import com.zalneren.freebook.R;
 import com.zalneren.freebook.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,24 +20,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookListActivityTest {
+public class BookListActivityTest extends TestSupport {
     private BookListActivity activity;
     private ListView list;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        BookServer.start();
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        TestSupport.freshSingletons();
-    }
-
-    @After
-    public void serverUp() {
-        BookServer.failing = false;
-    }
 
     private void open(String id, String name, String search) {
         Intent intent = new Intent().putExtra("id", id).putExtra("name", name).putExtra("search_content", search);

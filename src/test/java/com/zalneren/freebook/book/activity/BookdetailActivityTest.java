@@ -13,7 +13,6 @@ import com.zalneren.freebook.download.TaskService;
 import com.zalneren.freebook.reading.LemiReader;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,27 +24,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.BookServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookdetailActivityTest {
+public class BookdetailActivityTest extends TestSupport {
     private Application app;
     private TaskService service;
     private BookdetailActivity activity;
     private TextView button;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        BookServer.start();
-    }
-
     @Before
     public void bindService() throws Exception {
-        TestSupport.freshSingletons();
         app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(TaskService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskService.class),

@@ -30,7 +30,6 @@ import com.zalneren.freebook.services.DownloadService;
 import com.zalneren.freebook.splash.MainActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +49,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookShelfActivityTest {
+public class BookShelfActivityTest extends TestSupport {
     private Application app;
     private BookShelfActivity shelf;
     private ListView list;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        BookServer.start();
-    }
-
     @Before
     public void bindService() throws Exception {
-        TestSupport.freshSingletons();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskService.class),
                 Robolectric.buildService(TaskService.class).create().get().onBind(null));

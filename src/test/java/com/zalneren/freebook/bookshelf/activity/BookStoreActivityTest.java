@@ -12,9 +12,6 @@ import com.zalneren.freebook.TestSupport;
 import com.zalneren.freebook.book.activity.BookListActivity;
 import com.zalneren.freebook.book.activity.BookdetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookStoreActivityTest {
+public class BookStoreActivityTest extends TestSupport {
     private BookStoreActivity store;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        BookServer.start();
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        TestSupport.freshSingletons();
-    }
-
-    @After
-    public void serverUp() {
-        BookServer.failing = false;
-    }
 
     private void open(boolean issearch) {
         store = Robolectric.buildActivity(BookStoreActivity.class, new Intent().putExtra("issearch", issearch)).setup().get();

@@ -5,9 +5,7 @@ import android.widget.EditText;
 import com.zalneren.freebook.TestSupport;
 import com.zalneren.freebook.R;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,26 +17,15 @@ import stubserver.BookServer;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class FindbookActivityTest {
+public class FindbookActivityTest extends TestSupport {
     private FindbookActivity activity;
     private EditText name, author;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        BookServer.start();
-    }
-
     @Before
     public void open() throws Exception {
-        TestSupport.freshSingletons();
         activity = Robolectric.buildActivity(FindbookActivity.class).setup().get();
         name = (EditText) activity.findViewById(R.id.etFindBookName);
         author = (EditText) activity.findViewById(R.id.etFindBookAuthor);
-    }
-
-    @After
-    public void serverUp() {
-        BookServer.failing = false;
     }
 
     private String submit(String book, String writer) throws Exception {

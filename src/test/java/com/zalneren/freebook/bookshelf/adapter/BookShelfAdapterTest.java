@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookShelfAdapterTest {
+public class BookShelfAdapterTest extends TestSupport {
     private final List<Book> books = new ArrayList<>();
     private final List<Banner> banners = new ArrayList<>();
     private BookShelfAdapter adapter;
@@ -26,7 +26,6 @@ public class BookShelfAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshSingletons();
         for (int i = 0; i < 6; i++) {
             Book book = new Book();
             book.BOOK_ID = "b" + i;
