@@ -2,17 +2,13 @@ package com.zalneren.freebook.baseactivity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Xml;
 import android.view.View;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.zalneren.freebook.services.BookUtil;
 
 import org.apache.http.Header;
-import org.xmlpull.v1.XmlPullParser;
 
-import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,7 +44,7 @@ public class BaseFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    onList.onList(parseList(responseBody, tag));
+                    onList.onList(BookUtil.parseList(responseBody, tag));
                     content.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     onFailure(statusCode, headers, responseBody, e);
@@ -66,24 +62,5 @@ public class BaseFragment extends Fragment {
                 loading.setVisibility(View.GONE);
             }
         };
-    }
-
-    /**
-     * One map of attributes for each element named tag, in document order.
-     */
-    public static List<Map<String, String>> parseList(byte[] xml, String tag) throws Exception {
-        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new ByteArrayInputStream(xml), "utf-8");
-        for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
-            if (type == XmlPullParser.START_TAG && parser.getName().equals(tag)) {
-                Map<String, String> map = new HashMap<String, String>();
-                for (int i = 0; i < parser.getAttributeCount(); i++) {
-                    map.put(parser.getAttributeName(i), parser.getAttributeValue(i));
-                }
-                list.add(map);
-            }
-        }
-        return list;
     }
 }

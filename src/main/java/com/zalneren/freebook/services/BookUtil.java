@@ -4,9 +4,9 @@ import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,34 +23,34 @@ public class BookUtil {
 	}
 
 	/**
-	 * The chapters in order, each a map with "id" and "content" (the chapter's title); an
-	 * unreadable file gives the chapters read before the fault.
+	 * The chapters in order, each a map with "id" and "content" (the chapter's title); none when
+	 * the file cannot be read.
 	 */
 	public List<Map<String, String>> getItems(File file) {
-		List<Map<String, String>> items = new ArrayList<Map<String, String>>();
-		InputStream in = null;
 		try {
-			in = new FileInputStream(file);
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(in, "utf-8");
-			for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
-				if (type == XmlPullParser.START_TAG && parser.getName().equals("chapter")) {
-					Map<String, String> item = new HashMap<String, String>();
-					item.put("id", parser.getAttributeValue(null, "id"));
-					item.put("content", parser.getAttributeValue(null, "content"));
-					items.add(item);
-				}
-			}
+			return parseList(Files.readAllBytes(file.toPath()), "chapter");
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
+			return new ArrayList<Map<String, String>>();
+		}
+	}
+
+	/**
+	 * One map of attributes for each element named tag, in document order.
+	 */
+	public static List<Map<String, String>> parseList(byte[] xml, String tag) throws Exception {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new ByteArrayInputStream(xml), "utf-8");
+		for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+			if (type == XmlPullParser.START_TAG && parser.getName().equals(tag)) {
+				Map<String, String> map = new HashMap<String, String>();
+				for (int i = 0; i < parser.getAttributeCount(); i++) {
+					map.put(parser.getAttributeName(i), parser.getAttributeValue(i));
 				}
-			} catch (Exception e) {
+				list.add(map);
 			}
 		}
-		return items;
+		return list;
 	}
 }

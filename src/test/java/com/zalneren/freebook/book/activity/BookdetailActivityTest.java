@@ -108,6 +108,21 @@ public class BookdetailActivityTest extends TestSupport {
     }
 
     @Test
+    public void fewerThanFiveRelatedBooksFillTheFirstSlots() throws Exception {
+        open(new Intent().putExtra("into_info", "search").putExtra("name", "没有这本书"));
+        List<Map<String, String>> three = BookdetailActivity.getOtherBooks(new ByteArrayInputStream(
+                "<s><lookbook id=\"1\" name=\"甲\"/><lookbook id=\"2\" name=\"乙\"/><lookbook id=\"3\" name=\"丙\"/></s>"
+                        .getBytes(StandardCharsets.UTF_8)));
+        try {
+            activity.setotherImage(three);
+        } catch (IndexOutOfBoundsException expected) {
+            // setother's caller swallows it
+        }
+        assertEquals("丙", text(R.id.tvBookDetails3));
+        assertEquals("", text(R.id.tvBookDetails4));
+    }
+
+    @Test
     public void relatedParserKeepsMissingAttributesAsNull() throws Exception {
         List<Map<String, String>> books = BookdetailActivity.getOtherBooks(new ByteArrayInputStream(
                 "<s><lookbook id=\"7\" name=\"书\"/><other/><lookbook/></s>".getBytes(StandardCharsets.UTF_8)));
