@@ -170,6 +170,10 @@ public class LemiReaderTest extends TestSupport {
 
         reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertFalse(reader.getMenuisShow());
+        tap(160);
+        reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(reader.getMenuisShow());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

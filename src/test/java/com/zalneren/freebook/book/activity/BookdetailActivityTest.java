@@ -24,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.BookServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,15 @@ public class BookdetailActivityTest extends TestSupport {
         button = (TextView) activity.findViewById(R.id.btnBookDetailsREAD);
     }
 
+    /** Does what the system does with the intent that the button sent to the service. */
+    private void startService() {
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!start.hasExtra("book")) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        service.onStartCommand(start, 0, 1);
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -64,16 +75,22 @@ public class BookdetailActivityTest extends TestSupport {
 
         button.performClick();
         assertEquals(BookdetailActivity.WAITE_DOWNLOAD_VALUE, button.getText().toString());
-        Intent start = shadowOf(app).getNextStartedService();
-        while (!start.hasExtra("book")) {
-            start = shadowOf(app).getNextStartedService();
-        }
-        service.onStartCommand(start, 0, 1);
+        startService();
         TestSupport.until(() -> button.getText().toString().equals(BookdetailActivity.DOWNLOADFINISH_VALUE));
         button.performClick();
         Intent read = shadowOf(activity).getNextStartedActivity();
         assertEquals(LemiReader.class.getName(), read.getComponent().getClassName());
         assertEquals("1002", ((Book) read.getParcelableExtra("book")).BOOK_ID);
+    }
+
+    @Test
+    public void failedDownloadOffersToContinue() throws Exception {
+        open(new Intent().putExtra("into_info", "book_list").putExtra("id", "1006").putExtra("name", "深空信号"));
+        TestSupport.until(() -> button.getText().toString().equals(BookdetailActivity.STARTDOWNLOAD_VALUE));
+        BookServer.failing = true;
+        button.performClick();
+        startService();
+        TestSupport.until(() -> button.getText().toString().equals(BookdetailActivity.CONTINUE_VALUE + "0.00%"));
     }
 
     @Test
