@@ -4,12 +4,19 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
 import com.zalneren.freebook.db.dao.BookSQLiteDao;
+import com.zalneren.freebook.download.TaskService;
 import com.zalneren.freebook.library.ZLlibrary;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -62,6 +69,24 @@ public class TestSupport {
                 }
             }
         }
+    }
+
+    /** Makes the download service that the screens bind to, as the system would bind it. */
+    public static TaskService bindTaskService() {
+        Application app = RuntimeEnvironment.getApplication();
+        TaskService service = Robolectric.buildService(TaskService.class).create().get();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TaskService.class), service.onBind(null));
+        return service;
+    }
+
+    /** The next service start that carries extras (binding is recorded as a start too), or null. */
+    public static Intent nextStartedService() {
+        Intent intent;
+        do {
+            intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && intent.getExtras() == null);
+        return intent;
     }
 
     /** Puts the book file into the book's cache, from the server, as a finished download leaves it. */

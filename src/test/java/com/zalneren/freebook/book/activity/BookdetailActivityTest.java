@@ -1,7 +1,6 @@
 package com.zalneren.freebook.book.activity;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -40,9 +39,7 @@ public class BookdetailActivityTest extends TestSupport {
     @Before
     public void bindService() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(TaskService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskService.class),
-                service.onBind(null));
+        service = bindTaskService();
     }
 
     private void open(Intent intent) {
@@ -52,11 +49,7 @@ public class BookdetailActivityTest extends TestSupport {
 
     /** Does what the system does with the intent that the button sent to the service. */
     private void startService() {
-        Intent start = shadowOf(app).getNextStartedService();
-        while (!start.hasExtra("book")) {
-            start = shadowOf(app).getNextStartedService();
-        }
-        service.onStartCommand(start, 0, 1);
+        service.onStartCommand(nextStartedService(), 0, 1);
     }
 
     private String text(int id) {

@@ -2,7 +2,6 @@ package com.zalneren.freebook.bookshelf.activity;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,7 +22,6 @@ import com.zalneren.freebook.beans.Book;
 import com.zalneren.freebook.book.activity.SetingActivity;
 import com.zalneren.freebook.custormview.WebActivity;
 import com.zalneren.freebook.db.dao.BookSQLiteDao;
-import com.zalneren.freebook.download.TaskService;
 import com.zalneren.freebook.library.ZLlibrary;
 import com.zalneren.freebook.reading.LemiReader;
 import com.zalneren.freebook.services.DownloadService;
@@ -57,8 +55,7 @@ public class BookShelfActivityTest extends TestSupport {
     @Before
     public void bindService() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskService.class),
-                Robolectric.buildService(TaskService.class).create().get().onBind(null));
+        bindTaskService();
     }
 
     private void shelve(String id, long done, long size, boolean file) throws Exception {
@@ -82,14 +79,6 @@ public class BookShelfActivityTest extends TestSupport {
     private void click(int position) {
         shadowOf(list).performItemClick(position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Intent startedService() {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-        } while (intent != null && intent.getExtras() == null);
-        return intent;
     }
 
     @Test
@@ -127,11 +116,11 @@ public class BookShelfActivityTest extends TestSupport {
         assertEquals(LemiReader.class.getName(), read.getComponent().getClassName());
         assertEquals("1001", ((Book) read.getParcelableExtra("book")).BOOK_ID);
         click(2);
-        Intent resume = startedService();
+        Intent resume = nextStartedService();
         assertEquals("1002", ((Book) resume.getParcelableExtra("book")).BOOK_ID);
         assertTrue(resume.getBooleanExtra("start", false));
         click(3);
-        Intent download = startedService();
+        Intent download = nextStartedService();
         assertEquals("1003", ((Book) download.getParcelableExtra("book")).BOOK_ID);
         assertTrue(download.getBooleanExtra("start", false));
     }
@@ -179,7 +168,7 @@ public class BookShelfActivityTest extends TestSupport {
         if (banner.isdownload()) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            Intent download = startedService();
+            Intent download = nextStartedService();
             assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
             assertEquals("http://pm.books.example:8092/apks/reader-helper.apk", download.getStringExtra("apkurl"));
             assertEquals("阅读助手", download.getStringExtra("apkname"));
