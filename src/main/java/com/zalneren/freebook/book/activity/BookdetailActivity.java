@@ -62,11 +62,10 @@ public class BookdetailActivity extends BaseActivity {
     public static final String WAITE_DOWNLOAD_VALUE = "等待下载";
     public static final String CONTINUE_VALUE = "继续下载";
     /**
-     * Static, so every open detail screen shares one button state; findView resets it to LOADING
-     * each time a screen is created, and initView and the broadcast receiver move it on from
-     * there.
+     * This screen's button state; findView resets it to LOADING when the screen is created, and
+     * initView and the broadcast receiver move it on from there.
      */
-    public static int status = LOADING;
+    public int status = LOADING;
 
     private String into_info = "";
     private String name = "";
@@ -82,10 +81,10 @@ public class BookdetailActivity extends BaseActivity {
     private TextView tvBookDetailsType;
     private List<Map<String, String>> otherbooks = null;
     /**
-     * Static: once a "search" entry sets it to 4, it stays 4 for later instances in the same
-     * process, so getbookinfo sends the name as a keyword instead of the book id.
+     * 4 for a "search" entry, whose details getbookinfo looks up with the name as a keyword
+     * instead of the book id.
      */
-    private static int issearch = 0;
+    private int issearch = 0;
     private Book book = null;
     private ImageView[] ivBookDetails = new ImageView[5];
     private TextView[] tvBookDetails = new TextView[5];
@@ -168,9 +167,14 @@ public class BookdetailActivity extends BaseActivity {
 
         unregisterReceiver(mBroadcastReceiver);
 
-        unbindService(mServiceConnection);
-
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        // Paired with the bind in onStart.
+        unbindService(mServiceConnection);
+        super.onStop();
     }
 
 
@@ -321,8 +325,9 @@ public class BookdetailActivity extends BaseActivity {
     }
 
     /**
-     * Runs from the address callback, so book already carries BOOK_URL and BOOK_SIZE; it also
-     * calls the service binder, which is set only once onServiceConnected has run.
+     * Runs from the address callback, so book already carries BOOK_URL and BOOK_SIZE. The button
+     * needs the service binder: before onServiceConnected has run it stays LOADING, and
+     * onServiceConnected runs this again.
      */
     private void initView() throws RemoteException {
         RequestParams params = MyApplication.getinstance().getParams_2();
@@ -334,7 +339,7 @@ public class BookdetailActivity extends BaseActivity {
                 options, animateFirstListener);
         titleLeft.setText(book.BOOK_NAME);
         tvBookDetailsBrief.setText(book.BOOK_DESC);
-        if (book != null) {
+        if (book != null && mIMyAidlInterface != null) {
             boolean exists = mIMyAidlInterface.existsBookFile(book);
             if (exists) {
                 // A stored row counts as finished only when START_RANGE equals BOOK_SIZE exactly;
@@ -774,6 +779,14 @@ public class BookdetailActivity extends BaseActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
 
             mIMyAidlInterface = IMyAidlInterface.Stub.asInterface(service);
+            // The address may have come first, leaving the button LOADING.
+            if (status == LOADING && book != null && book.BOOK_URL != null) {
+                try {
+                    initView();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         @Override

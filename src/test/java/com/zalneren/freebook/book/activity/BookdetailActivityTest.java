@@ -1,6 +1,7 @@
 package com.zalneren.freebook.book.activity;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookdetailActivityTest extends TestSupport {
     private Application app;
     private TaskService service;
+    private ActivityController<BookdetailActivity> controller;
     private BookdetailActivity activity;
     private TextView button;
 
@@ -43,7 +46,8 @@ public class BookdetailActivityTest extends TestSupport {
     }
 
     private void open(Intent intent) {
-        activity = Robolectric.buildActivity(BookdetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BookdetailActivity.class, intent).setup();
+        activity = controller.get();
         button = (TextView) activity.findViewById(R.id.btnBookDetailsREAD);
     }
 
@@ -77,6 +81,29 @@ public class BookdetailActivityTest extends TestSupport {
     }
 
     @Test
+    public void anotherDetailScreenOrAPauseLeavesTheButtonAndTheBinding() throws Exception {
+        open(new Intent().putExtra("into_info", "book_list").putExtra("id", "1002").putExtra("name", "青锋录"));
+        TestSupport.until(() -> button.getText().toString().equals(BookdetailActivity.STARTDOWNLOAD_VALUE));
+        TextView first = button;
+        controller.pause().resume();
+        open(new Intent().putExtra("into_info", "book_list").putExtra("id", "1006").putExtra("name", "深空信号"));
+        first.performClick();
+        assertEquals(BookdetailActivity.WAITE_DOWNLOAD_VALUE, first.getText().toString());
+        assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void serviceThatConnectsAfterTheAddressSetsTheButton() throws Exception {
+        ComponentName name = new ComponentName(app, TaskService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, null);
+        open(new Intent().putExtra("into_info", "book_list").putExtra("id", "1002").putExtra("name", "青锋录"));
+        TestSupport.until(() -> text(R.id.tvBookDetailsSource).equals("江湖书局"));
+        assertEquals(BookdetailActivity.LOADING_VALUE, button.getText().toString());
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(name, service.onBind(null));
+        assertEquals(BookdetailActivity.STARTDOWNLOAD_VALUE, button.getText().toString());
+    }
+
+    @Test
     public void failedDownloadOffersToContinue() throws Exception {
         open(new Intent().putExtra("into_info", "book_list").putExtra("id", "1006").putExtra("name", "深空信号"));
         TestSupport.until(() -> button.getText().toString().equals(BookdetailActivity.STARTDOWNLOAD_VALUE));
@@ -103,6 +130,9 @@ public class BookdetailActivityTest extends TestSupport {
         assertEquals("recommend", related.getStringExtra("into_info"));
         assertEquals("青锋录", related.getStringExtra("name"));
         assertEquals("1002", related.getStringExtra("id"));
+
+        open(new Intent().putExtra("into_info", "book_list").putExtra("id", "1002").putExtra("name", "青锋"));
+        TestSupport.until(() -> text(R.id.tvBookDetailsAuthor).equals("白云生"));
     }
 
     @Test
