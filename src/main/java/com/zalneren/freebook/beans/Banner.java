@@ -19,8 +19,8 @@ public class Banner {
     private String icon;
 
     /**
-     * Link and icon are rewritten through converturl on construction, so getters never return the
-     * raw values passed in.
+     * Link and icon are rewritten through converturl on construction, so getters return the
+     * banner server's address of an apk or image file rather than the value passed in.
      */
     public Banner(int id,String title, String desc, boolean isdownload, String link, String icon) {
         this.id = id;
@@ -96,7 +96,9 @@ public class Banner {
     private String converturl(String url){
         String new_url=null;
         if(url!=null){
-            new_url="http://pm.books.example:8092"+ File.separator+getname(url);
+            // A link that is no apk or image file, such as a web page, stays as it is.
+            String name=getname(url);
+            new_url=name==null?url:"http://pm.books.example:8092"+ File.separator+name;
         }
         return new_url;
     }

@@ -131,14 +131,6 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
         super.onStart();
         Intent intent = new Intent(getActivity(), TaskService.class);
         getActivity().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE); // 绑定服务
-        if (update == null) {
-            update = new Update();
-        }
-        if (updateHandler == null) {
-            updateHandler = new UpdateHandler(CHANGE_TIME, update, this);
-        }
-        update.setHandler(updateHandler);
-        updateHandler.postDelayed(update, CHANGE_TIME);
     }
 
     @Override
@@ -155,6 +147,14 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
         getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
         mTrees.clear();
         mTrees.addAll(SuperBaseActivity.bookHandler.findbook());
+        if (update == null) {
+            update = new Update();
+        }
+        if (updateHandler == null) {
+            updateHandler = new UpdateHandler(CHANGE_TIME, update, this);
+        }
+        update.setHandler(updateHandler);
+        updateHandler.postDelayed(update, CHANGE_TIME);
     }
 
 
@@ -264,6 +264,10 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
                     checkBox.setChecked(!checkBox.isChecked());
                 } else {
                     Book book = (Book) parent.getAdapter().getItem(index);
+                    // Until the download service is bound the tap is ignored.
+                    if (mIMyAidlInterface == null) {
+                        return;
+                    }
                     try {
                         if (mIMyAidlInterface.existsBookFile(book)) {
                             if (book.START_RANGE == book.BOOK_SIZE) {
@@ -414,12 +418,13 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
                     }
                     update();
                     Logger.i(TAG, "onResponse: " + response.body().toString());
-                    listview.stopRefresh();
                 }
+                listview.stopRefresh();
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                listview.stopRefresh();
             }
         });
     }

@@ -121,17 +121,6 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
         Intent intent = new Intent(this, TaskService.class);
         // Bound on every start and unbound in onStop; the two must stay paired.
         bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
-
-        if (update == null) {
-            update = new Update();
-        }
-        if (updateHandler == null) {
-            // A 5000 delay with postDelayed means one refresh every 5 seconds. After onPause both
-            // objects are null, so a fresh pair is made here.
-            updateHandler = new UpdateHandler(5000, update, this);
-        }
-        update.setHandler(updateHandler);
-        updateHandler.postDelayed(update, 5000);
     }
 
     /**
@@ -191,6 +180,17 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
         // Must be matched by the unregister in onPause; unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         this.registerReceiver(mBroadcastReceiver, intentFilter);
+
+        if (update == null) {
+            update = new Update();
+        }
+        if (updateHandler == null) {
+            // A 5000 delay with postDelayed means one refresh every 5 seconds. After onPause both
+            // objects are null, so a fresh pair is made here.
+            updateHandler = new UpdateHandler(5000, update, this);
+        }
+        update.setHandler(updateHandler);
+        updateHandler.postDelayed(update, 5000);
     }
 
     @Override
@@ -273,6 +273,10 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
                     return;
                 }
                 final Book book = (Book) parent.getAdapter().getItem(index);
+                // Until the download service is bound the tap is ignored.
+                if (mIMyAidlInterface == null) {
+                    return;
+                }
                 try {
                     if (mIMyAidlInterface.existsBookFile(book)) {
                         // A download whose range has reached the book size is complete and opens

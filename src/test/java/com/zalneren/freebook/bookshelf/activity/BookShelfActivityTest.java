@@ -123,6 +123,10 @@ public class BookShelfActivityTest extends TestSupport {
         Intent download = nextStartedService();
         assertEquals("1003", ((Book) download.getParcelableExtra("book")).BOOK_ID);
         assertTrue(download.getBooleanExtra("start", false));
+
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        click(1);
+        assertNull(shadowOf(shelf).getNextStartedActivity());
     }
 
     @Test
@@ -177,6 +181,8 @@ public class BookShelfActivityTest extends TestSupport {
             assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
             assertEquals(banner.getLink(), web.getStringExtra("apkurl"));
         }
+        String page = "http://follow.example/news.html";
+        assertEquals(page, new Banner(4, "新闻", "", false, page, null).getLink());
     }
 
     @Test
