@@ -175,13 +175,15 @@ public class BookoverFragment extends BaseFragment implements
             nextpage = currentpage + 1;
             if (nextpage <= maxpage && finish_load) {
                 finish_load = false;
+                // Read here: adding the footer calls onScroll again, which rewrites nextpage.
+                final int page = nextpage;
                 listview.addFooterView(foot);
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
                         try {
-                            getData(nextpage, 10);
+                            getData(page, 10);
                         } catch (Exception e) {
                             nextpage--;
                         }

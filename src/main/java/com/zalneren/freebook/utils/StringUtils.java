@@ -16,7 +16,7 @@ public class StringUtils {
 		Pattern   p   = Pattern.compile("\\s*|\n|\t|\r");
 		Matcher   m   = p.matcher(s);
 		s   =   m.replaceAll("");  //去除空白及换行等
-		s   =   s.replaceAll("^s+/g","");
+		s   =   s.replaceAll("^\\s+","");
 		return s;
 	}
 }

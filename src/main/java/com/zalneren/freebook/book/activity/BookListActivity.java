@@ -152,7 +152,7 @@ public class BookListActivity extends BaseActivity {
                 try {
                     in = new ByteArrayInputStream(arg2);
                     // getList returns null on any parse error. The exception that follows is
-                    // caught below, and the loading state stays.
+                    // caught below, which shows the retry image.
                     lists = getList(in);
                     in.close();
                     if (lists.size() > 0) {
@@ -169,6 +169,8 @@ public class BookListActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    myframelayout.setVisibility(View.GONE);
+                    ivNoNetwork.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -306,6 +308,8 @@ public class BookListActivity extends BaseActivity {
                     nextpage = currentpage + 1;
                     if ((nextpage <= maxPage) && finish_load) {
                         finish_load = false;
+                        // Read here: adding the footer calls onScroll again, which rewrites nextpage.
+                        final int page = nextpage;
                         listview.addFooterView(foot);
                         // Fetches on a plain thread with HttpURLConnection. The result goes back
                         // through the handler so list changes run on the main thread.
@@ -323,19 +327,22 @@ public class BookListActivity extends BaseActivity {
                                         params.put("catid", id);
                                     }
                                     params.put("cat", "cat");
-                                    params.put("pageidx", nextpage);
+                                    params.put("pageidx", page);
                                     params.put("numperpage", 10);
                                     URL url = new URL(StringUtils.getNewString("http://follow.books.example:8080/reader/search.action?" + params.toString().trim()));
                                     L.i(TAG, url.toString());
                                     HttpURLConnection conn = (HttpURLConnection) url
                                             .openConnection();
-                                    // Only the connect timeout is set here.
                                     conn.setConnectTimeout(2000);
+                                    conn.setReadTimeout(10000);
                                     // On a non-200 reply l keeps its previous value. The handler
                                     // treats null as an empty page.
                                     if (conn.getResponseCode() == 200) {
-                                        l = getList(conn.getInputStream());
+                                        InputStream in = conn.getInputStream();
+                                        l = getList(in);
+                                        in.close();
                                     }
+                                    conn.disconnect();
                                 } catch (Exception e) {
                                     try {
                                         nextpage--;

@@ -41,6 +41,12 @@ public class BookStoreActivity extends BaseActivity {
 		// The launching intent must carry an extras bundle, or getExtras() returns null here. A
 		// missing "issearch" key reads as false and opens tab 1.
 		issearch = getIntent().getExtras().getBoolean("issearch");
+		// A recreated store gets its tabs back from the fragment manager.
+		FragmentManager fm = getSupportFragmentManager();
+		bookrecommendFragment = (BookrecommendFragment) fm.findFragmentByTag("1");
+		booktoplistFragment = (ThemeFragment) fm.findFragmentByTag("2");
+		booksortFragment = (BooksortFragment) fm.findFragmentByTag("3");
+		booksearchFragment = (BooksearchFragment) fm.findFragmentByTag("4");
 		findView();
 		initView();
 		if (issearch) {
@@ -117,12 +123,12 @@ public class BookStoreActivity extends BaseActivity {
 		case 1:
 			titleLeft.setText(R.string.recommend);
 			tvBottom_recommend.setSelected(true);
-			// The first selection creates and adds the fragment. The field then holds it, so later
-			// selections only show it.
+			// The first selection creates and adds the fragment, tagged with its tab. The field then
+			// holds it, so later selections only show it.
 			if (bookrecommendFragment == null) {
 				bookrecommendFragment = new BookrecommendFragment();
 				transaction.add(R.id.layoutOnline_content,
-						bookrecommendFragment);
+						bookrecommendFragment, "1");
 			} else {
 				transaction.show(bookrecommendFragment);
 			}
@@ -132,7 +138,7 @@ public class BookStoreActivity extends BaseActivity {
 			tvBottom_banglist.setSelected(true);
 			if (booktoplistFragment == null) {
 				booktoplistFragment = new ThemeFragment();
-				transaction.add(R.id.layoutOnline_content, booktoplistFragment);
+				transaction.add(R.id.layoutOnline_content, booktoplistFragment, "2");
 			} else {
 				transaction.show(booktoplistFragment);
 			}
@@ -142,7 +148,7 @@ public class BookStoreActivity extends BaseActivity {
 			tvBottom_classify.setSelected(true);
 			if (booksortFragment == null) {
 				booksortFragment = new BooksortFragment();
-				transaction.add(R.id.layoutOnline_content, booksortFragment);
+				transaction.add(R.id.layoutOnline_content, booksortFragment, "3");
 			} else {
 				transaction.show(booksortFragment);
 			}
@@ -154,7 +160,7 @@ public class BookStoreActivity extends BaseActivity {
 			titleRight.setVisibility(View.VISIBLE);
 			if (booksearchFragment == null) {
 				booksearchFragment = new BooksearchFragment();
-				transaction.add(R.id.layoutOnline_content, booksearchFragment);
+				transaction.add(R.id.layoutOnline_content, booksearchFragment, "4");
 			} else {
 				transaction.show(booksearchFragment);
 			}

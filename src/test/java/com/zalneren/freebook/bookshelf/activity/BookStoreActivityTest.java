@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BookServer;
@@ -75,6 +76,16 @@ public class BookStoreActivityTest extends TestSupport {
         open(true);
         assertEquals(store.getString(R.string.search), title());
         assertEquals(View.VISIBLE, store.findViewById(R.id.titleRight).getVisibility());
+    }
+
+    @Test
+    public void recreatedStoreKeepsItsTabsOnce() throws Exception {
+        ActivityController<BookStoreActivity> controller = Robolectric.buildActivity(BookStoreActivity.class,
+                new Intent().putExtra("issearch", false)).setup();
+        controller.get().findViewById(R.id.tvBottom_classify).performClick();
+        store = controller.recreate().get();
+        loaded("bookrecommendFragment", R.id.list, 4);
+        assertEquals(2, store.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
