@@ -44,6 +44,7 @@ public class TestSupport {
     @After
     public void serverUp() {
         BookServer.failing = false;
+        BookServer.insertScreensReversed = false;
     }
 
     public static void until(Callable<Boolean> condition) throws Exception {

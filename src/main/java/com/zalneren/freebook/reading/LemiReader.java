@@ -167,8 +167,7 @@ public class LemiReader extends BaseActivity implements
                                 new TypeToken<List<InsertScreen>>() {
                                 }.getType());
                         // Both entries are needed: one is the app's own screen and one the ad
-                        // network. Entry 0 is always the one passed to show_mineView, whichever
-                        // holds aggregate id 1.
+                        // network. The entry that holds aggregate id 1 is passed to show_mineView.
                         if (insertScreens != null && insertScreens.size() > 1) {
                             int mainCount, adviewCount;
                             InsertScreen startScreen = insertScreens.get(0);
@@ -181,6 +180,7 @@ public class LemiReader extends BaseActivity implements
                             } else {
                                 mainCount = adViewScreen.getCount();
                                 adviewCount = startScreen.getCount();
+                                startScreen = adViewScreen;
                             }
                             // A value from 0 to 99, compared with the counts as percentages.
                             int screen_result = new Random().nextInt(100);
@@ -226,9 +226,9 @@ public class LemiReader extends BaseActivity implements
     }
 
     /**
-     * Shows entry 0 of the server list as a dialog. It is not cancelable, so back or an outside
-     * touch won't close it; only the close button does. The positive button opens the link and
-     * leaves the dialog up.
+     * Shows the app's own entry of the server list as a dialog. It is not cancelable, so back or
+     * an outside touch won't close it; only the close button does. The positive button opens the
+     * link and leaves the dialog up.
      */
     private void show_mineView(final InsertScreen startScreen) {
         CustomDialog customDialog = new CustomDialog.Builder(this)
@@ -609,7 +609,8 @@ public class LemiReader extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Stays false when back only closes the menu, so super.onKeyDown is skipped for that
-        // press.
+        // press. Any other back press is handled by back() alone, which may first ask whether to
+        // keep the book.
         boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             showMenu(!getMenuisShow());
@@ -625,6 +626,7 @@ public class LemiReader extends BaseActivity implements
                     return handled;
                 }
                 back();
+                return true;
             }
             handled = super.onKeyDown(keyCode, event);
         }
@@ -750,7 +752,7 @@ public class LemiReader extends BaseActivity implements
             LinearLayout laout = (LinearLayout) inflater.inflate(
                     R.layout.popupwindow_doanload, null);
             download = (TextView) laout.findViewById(R.id.download);
-            downloadpopupWindow = new PopupWindow(laout, zLlibrary.getHeight(),
+            downloadpopupWindow = new PopupWindow(laout, zLlibrary.getWidth(),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
         }

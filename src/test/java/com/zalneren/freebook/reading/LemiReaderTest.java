@@ -260,7 +260,9 @@ public class LemiReaderTest extends TestSupport {
         tap(160);
         popup("menuPopupwindow").findViewById(R.id.bookmarkBtn).performClick();
         reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(reader.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause();
@@ -282,5 +284,14 @@ public class LemiReaderTest extends TestSupport {
         Intent web = shadowOf(reader).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://pm.reader.example:8092/image/insert.png", web.getStringExtra("apkurl"));
+
+        Dialog first = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        BookServer.insertScreensReversed = true;
+        open(null);
+        showsPage("1/3", 3);
+        TestSupport.until(() -> ShadowDialog.getLatestDialog() != first);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals("http://pm.reader.example:8092/image/insert.png", shadowOf(reader).getNextStartedActivity().getStringExtra("apkurl"));
     }
 }
