@@ -255,15 +255,14 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final int index = position;
-        int itemViewType = parent.getAdapter().getItemViewType(index);
+        int itemViewType = parent.getAdapter().getItemViewType(position);
         switch (itemViewType) {
             case 0: {
                 if (isMenuShow) {
                     CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbDelete);
                     checkBox.setChecked(!checkBox.isChecked());
                 } else {
-                    Book book = (Book) parent.getAdapter().getItem(index);
+                    Book book = (Book) parent.getAdapter().getItem(position);
                     // Until the download service is bound the tap is ignored.
                     if (mIMyAidlInterface == null) {
                         return;
@@ -299,7 +298,7 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
                 break;
             }
             case 1: {
-                BookCase banner = (BookCase) parent.getAdapter().getItem(index);
+                BookCase banner = (BookCase) parent.getAdapter().getItem(position);
                 final String title = banner.getTitle();
                 final String link = banner.getLink();
                 if (banner.getLinkType().getId() == 2) {
@@ -338,8 +337,7 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        int handlerViewCount = listview.getHeaderViewsCount();
-        if (position >= handlerViewCount) {
+        if (position >= listview.getHeaderViewsCount()) {
             showMenu(true);
         }
         return false;

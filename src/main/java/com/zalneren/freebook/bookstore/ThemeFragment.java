@@ -189,7 +189,6 @@ public class ThemeFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     public static ThemeFragment newInstance(){
-        ThemeFragment themeFragment=new ThemeFragment();
-        return themeFragment;
+        return new ThemeFragment();
     }
 }

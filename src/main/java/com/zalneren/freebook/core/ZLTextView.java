@@ -9,7 +9,6 @@ import com.zalneren.freebook.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public abstract class ZLTextView extends ZLView {
 
@@ -54,13 +53,13 @@ public abstract class ZLTextView extends ZLView {
         // Nothing is drawn while a chapter loads. If the mode matches neither night nor day, the
         // background is left unset.
         if (bookReader.getCurrentView().getLoad_finish()) {
-            ZLlibrary llibrary = ZLlibrary.getInstances();
+            ZLlibrary library = ZLlibrary.getInstances();
 
-            if (llibrary.getDayorNight().equals(llibrary.getContext().getResources().getString(R.string.night))) {
-                context.setbackGround(llibrary.getContext().getResources().getColor(llibrary.getBgColor()));
+            if (library.getDayorNight().equals(library.getContext().getResources().getString(R.string.night))) {
+                context.setbackGround(library.getContext().getResources().getColor(library.getBgColor()));
             }
-            if (llibrary.getDayorNight().equals(llibrary.getContext().getResources().getString(R.string.day))) {
-                context.setbackGround(llibrary.getContext().getResources().getColor(R.color.bg4));
+            if (library.getDayorNight().equals(library.getContext().getResources().getString(R.string.day))) {
+                context.setbackGround(library.getContext().getResources().getColor(R.color.bg4));
             }
             // Each case checks its page index against pages first. A missing neighbour page draws
             // nothing.
@@ -68,20 +67,20 @@ public abstract class ZLTextView extends ZLView {
                 switch (pageIndex) {
                     case current:
                         if (position >= 0 && position < pages.size()) {
-                            Mark mark = ZLlibrary.getInstances().getMark(position, (String) ((Map) bookReader.getItems().get(order)).get("id"), bookReader.getMyWindow().getBookId());
-                            context.drawstring(pages.get(position), bookReader.getCurrentView(), position, pages.size(), (String) ((Map) bookReader.getItems().get(order)).get("content"), (mark != null));
+                            Mark mark = ZLlibrary.getInstances().getMark(position, bookReader.getItems().get(order).get("id"), bookReader.getMyWindow().getBookId());
+                            context.drawstring(pages.get(position), bookReader.getCurrentView(), position, pages.size(), bookReader.getItems().get(order).get("content"), (mark != null));
                         }
                         break;
                     case next:
                         if (position + 1 < pages.size()) {
-                            Mark mark = ZLlibrary.getInstances().getMark(position + 1, (String) ((Map) bookReader.getItems().get(order)).get("id"), bookReader.getMyWindow().getBookId());
-                            context.drawstring(pages.get(position + 1), bookReader.getCurrentView(), position + 1, pages.size(), (String) ((Map) bookReader.getItems().get(order)).get("content"), (mark != null));
+                            Mark mark = ZLlibrary.getInstances().getMark(position + 1, bookReader.getItems().get(order).get("id"), bookReader.getMyWindow().getBookId());
+                            context.drawstring(pages.get(position + 1), bookReader.getCurrentView(), position + 1, pages.size(), bookReader.getItems().get(order).get("content"), (mark != null));
                         }
                         break;
                     case previous:
                         if (position - 1 >= 0) {
-                            Mark mark = ZLlibrary.getInstances().getMark(position - 1, (String) ((Map) bookReader.getItems().get(order)).get("id"), bookReader.getMyWindow().getBookId());
-                            context.drawstring(pages.get(position - 1), bookReader.getCurrentView(), position - 1, pages.size(), (String) ((Map) bookReader.getItems().get(order)).get("content"), (mark != null));
+                            Mark mark = ZLlibrary.getInstances().getMark(position - 1, bookReader.getItems().get(order).get("id"), bookReader.getMyWindow().getBookId());
+                            context.drawstring(pages.get(position - 1), bookReader.getCurrentView(), position - 1, pages.size(), bookReader.getItems().get(order).get("content"), (mark != null));
                         }
                         break;
                     default:

@@ -403,7 +403,7 @@ public class LemiReader extends BaseActivity implements
         if (isshow) {
             mainView.setShow(true);
             menuPopupwindow.showAtLocation(getWeight().getRootView(),
-                    Gravity.BOTTOM, 0, getNavigationBarHeight() + 0);
+                    Gravity.BOTTOM, 0, getNavigationBarHeight());
             if (helper != null) {
                 helper.show();
 
@@ -920,8 +920,7 @@ public class LemiReader extends BaseActivity implements
         }
         Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     /**

@@ -408,11 +408,10 @@ public class BookdetailActivity extends BaseActivity {
         tvBookDetails[4] = (TextView) findViewById(R.id.tvBookDetails5);
         // Example: with w = 1080 and 5 dp = 10 px, nMargin = 5, the item width is (1080 - 20) / 5
         // = 212, and the height is 212 * 210 / 160 = 278.25, truncated to 278.
-        int screenwidth = w;
         int nMargin = ((int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 5, this.getResources()
                         .getDisplayMetrics())) / 2;
-        float nItemWidth = (screenwidth - nMargin * 4) / 5.0f;
+        float nItemWidth = (w - nMargin * 4) / 5.0f;
         // Keeps covers at a 160:210 width to height ratio.
         float nItemHeight = (nItemWidth * 210) / 160;
         for (int i = 0; i < ivBookDetails.length; i++) {

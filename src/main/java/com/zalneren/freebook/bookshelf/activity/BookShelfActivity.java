@@ -260,10 +260,9 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int index = position;
         // parent.getAdapter() is used rather than myadapter because the position also counts the
         // list's header rows. Type 0 is a book row and type 1 is a banner row.
-        int type = parent.getAdapter().getItemViewType(index);
+        int type = parent.getAdapter().getItemViewType(position);
         switch (type) {
             case 0: {
                 // While the delete menu is open, a tap only toggles the row's checkbox.
@@ -272,7 +271,7 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
                     checkBox.setChecked(!checkBox.isChecked());
                     return;
                 }
-                final Book book = (Book) parent.getAdapter().getItem(index);
+                final Book book = (Book) parent.getAdapter().getItem(position);
                 // Until the download service is bound the tap is ignored.
                 if (mIMyAidlInterface == null) {
                     return;
@@ -313,7 +312,7 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
             }
             break;
             case 1:
-                final Banner banner = (Banner) parent.getAdapter().getItem(index);
+                final Banner banner = (Banner) parent.getAdapter().getItem(position);
                 L.i(TAG, banner.toString());
                 final String title = banner.getTitle();
                 final String link = banner.getLink();
@@ -374,9 +373,8 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        int type = listview.getHeaderViewsCount();
         // Long presses on header rows do not open the delete menu.
-        if (position >= type) {
+        if (position >= listview.getHeaderViewsCount()) {
             showMenu(true);
         }
         // The event is not consumed, so the item click that follows can toggle this row's checkbox

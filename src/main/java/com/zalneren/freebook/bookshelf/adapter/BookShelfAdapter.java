@@ -70,9 +70,7 @@ public class BookShelfAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int BOOKCOUNT = getBookCount();
-		int BANNERCOUNT = getBannerCount();
-		return BOOKCOUNT + BANNERCOUNT;
+		return getBookCount() + getBannerCount();
 	}
 
 	private int getBookCount() {
@@ -115,8 +113,7 @@ public class BookShelfAdapter extends BaseAdapter {
 		// Two banners need at least 4 books, so they always bring the count to 6 or more and land
 		// in this branch.
 		if (count >= 5) {
-			boolean ismanybaner = BannerCount >= 2 ? true : false;
-			if (ismanybaner) {
+			if (BannerCount >= 2) {
 				switch (position) {
 				case 0:
 					object = mBanners.get(index_one);
