@@ -91,7 +91,7 @@ public class BookoverFragment extends BaseFragment implements
             cat_id = getArguments().getString(CAT_ID_KEY);
             wheelbook = getArguments().getInt(WHEEL_BOOK_KEY);
         }
-        getData(1, 10);
+        getData(1, pagesize);
     }
 
     private void getData(int pageidx, int numperpage) {
@@ -183,7 +183,7 @@ public class BookoverFragment extends BaseFragment implements
                     @Override
                     public void run() {
                         try {
-                            getData(page, 10);
+                            getData(page, pagesize);
                         } catch (Exception e) {
                             nextpage--;
                         }

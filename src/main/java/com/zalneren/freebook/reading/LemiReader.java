@@ -864,7 +864,7 @@ public class LemiReader extends BaseActivity implements
      * shown and dropped, so each call starts from a new helper with the given level and flags.
      */
     private void hide(int level, int flags) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (helper != null) {
                 helper.show();
                 helper = null;

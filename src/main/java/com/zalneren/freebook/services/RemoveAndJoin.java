@@ -32,7 +32,7 @@ public class RemoveAndJoin extends AsyncTask<String, Void, Boolean> {
 		String uri = "JOIN".equals(type) ? HttpUrls.PUSH_TO_BOOKSHELF : HttpUrls.REMOVE_FROM_BOOKSHELF_URI;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(uri + "?" + params).openConnection();
-			boolean ok = conn.getResponseCode() == 200;
+			boolean ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 			conn.disconnect();
 			return ok;
 		} catch (Exception e) {

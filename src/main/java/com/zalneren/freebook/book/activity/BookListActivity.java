@@ -337,7 +337,7 @@ public class BookListActivity extends BaseActivity {
                                     conn.setReadTimeout(10000);
                                     // On a non-200 reply l keeps its previous value. The handler
                                     // treats null as an empty page.
-                                    if (conn.getResponseCode() == 200) {
+                                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                         InputStream in = conn.getInputStream();
                                         l = getList(in);
                                         in.close();

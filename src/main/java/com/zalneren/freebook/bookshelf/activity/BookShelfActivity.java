@@ -261,10 +261,10 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // parent.getAdapter() is used rather than myadapter because the position also counts the
-        // list's header rows. Type 0 is a book row and type 1 is a banner row.
+        // list's header rows.
         int type = parent.getAdapter().getItemViewType(position);
         switch (type) {
-            case 0: {
+            case BookShelfAdapter.ISBOOK: {
                 // While the delete menu is open, a tap only toggles the row's checkbox.
                 if (isMenuShow) {
                     CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbDelete);
@@ -311,7 +311,7 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
                 }
             }
             break;
-            case 1:
+            case BookShelfAdapter.ISBANNER:
                 final Banner banner = (Banner) parent.getAdapter().getItem(position);
                 L.i(TAG, banner.toString());
                 final String title = banner.getTitle();
