@@ -3,7 +3,7 @@ package com.zalneren.freebook;
 public class AppSingleton {
 	private static final AppSingleton INSTANCE = new AppSingleton();
 
-	public static AppSingleton InsTance() {
+	public static AppSingleton Instance() {
 		return INSTANCE;
 	}
 

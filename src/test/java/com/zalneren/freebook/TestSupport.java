@@ -92,7 +92,7 @@ public class TestSupport {
 
     /** Puts the book file into the book's cache, from the server, as a finished download leaves it. */
     public static File downloadBookFile(String bookid) throws Exception {
-        File dir = ZLlibrary.getInstances().getBookCache(bookid);
+        File dir = ZLlibrary.getInstance().getBookCache(bookid);
         dir.mkdirs();
         File file = new File(dir, bookid + ".xml");
         try (InputStream in = new URL("http://follow.reader.example:8080/reader/bookfile.action?id=" + bookid).openStream()) {

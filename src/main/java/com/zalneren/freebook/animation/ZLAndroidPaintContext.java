@@ -34,7 +34,7 @@ public class ZLAndroidPaintContext extends ZLPaintContext {
 
     public void drawstring(List<String> lines, ZLTextView view, int position, int pages,
                            String chapter, boolean marked) {
-        ZLlibrary library = ZLlibrary.getInstances();
+        ZLlibrary library = ZLlibrary.getInstance();
         int color = library.getDayorNight().equals(library.getContext().getString(R.string.night))
                 ? Color.rgb(0xB8, 0xB8, 0xB8) : Color.rgb(0x33, 0x33, 0x33);
         Paint small = smallPaint();
@@ -58,7 +58,7 @@ public class ZLAndroidPaintContext extends ZLPaintContext {
     }
 
     private static String convert(String text) {
-        ZLlibrary library = ZLlibrary.getInstances();
+        ZLlibrary library = ZLlibrary.getInstance();
         if (text != null && library.getTextType().equals(library.getContext().getString(R.string.fanti))) {
             return ZhConverterUtil.toTraditional(text);
         }
@@ -67,19 +67,19 @@ public class ZLAndroidPaintContext extends ZLPaintContext {
 
     public static Paint textPaint() {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(ZLlibrary.getInstances().getTextSize()
-                * ZLlibrary.getInstances().getDisplayMetrics().scaledDensity);
+        paint.setTextSize(ZLlibrary.getInstance().getTextSize()
+                * ZLlibrary.getInstance().getDisplayMetrics().scaledDensity);
         return paint;
     }
 
     private static Paint smallPaint() {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(12 * ZLlibrary.getInstances().getDisplayMetrics().scaledDensity);
+        paint.setTextSize(12 * ZLlibrary.getInstance().getDisplayMetrics().scaledDensity);
         return paint;
     }
 
     private static float margin() {
-        return 16 * ZLlibrary.getInstances().getDisplayMetrics().density;
+        return 16 * ZLlibrary.getInstance().getDisplayMetrics().density;
     }
 
     /** The height of the title band above the lines, and of the page number's below them. */
@@ -92,10 +92,10 @@ public class ZLAndroidPaintContext extends ZLPaintContext {
     }
 
     public static float textWidth() {
-        return ZLlibrary.getInstances().getWidth() - 2 * margin();
+        return ZLlibrary.getInstance().getWidth() - 2 * margin();
     }
 
     public static int linesPerPage() {
-        return Math.max(1, (int) ((ZLlibrary.getInstances().getHeight() - 2 * band()) / lineHeight()));
+        return Math.max(1, (int) ((ZLlibrary.getInstance().getHeight() - 2 * band()) / lineHeight()));
     }
 }

@@ -21,7 +21,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		bookHandler = BookSQLiteDao.getIntances(this);
+		bookHandler = BookSQLiteDao.getInstance(this);
 		sp = getSharedPreferences("setting", MODE_PRIVATE);
 		w = getResources().getDisplayMetrics().widthPixels;
 	}

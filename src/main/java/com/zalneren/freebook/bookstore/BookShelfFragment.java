@@ -223,7 +223,7 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
 
     @Override
     public void Initlize() {
-        SuperBaseActivity.bookHandler = BookSQLiteDao.getIntances(mContext);
+        SuperBaseActivity.bookHandler = BookSQLiteDao.getInstance(mContext);
         myadapter = new BookShelfAdapter(mTrees, MyApplication.getContext());
     }
 
@@ -401,7 +401,7 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
     }
 
     private void getBanner() {
-        mCall = mLemiBookService.getSTRRTSCREEN("http://adv.bookshelf.example/webservices/custormAction/query", "BOOKCASE", AppSingleton.InsTance().getPackageName(), "Singled");
+        mCall = mLemiBookService.getSTRRTSCREEN("http://adv.bookshelf.example/webservices/custormAction/query", "BOOKCASE", AppSingleton.Instance().getPackageName(), "Singled");
         mCall.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

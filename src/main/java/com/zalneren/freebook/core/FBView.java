@@ -65,14 +65,14 @@ public class FBView extends ZLTextView {
     @Override
     public boolean onFingerSingleTap(float myPressedX) {
         if (!super.onFingerSingleTap(myPressedX) && load_finish) {
-            if (myPressedX > (ZLlibrary.getInstances().getWidth() / 3) * 2) {
+            if (myPressedX > (ZLlibrary.getInstance().getWidth() / 3) * 2) {
                 bookReader.getWeight().startAnimatedScrolling(PageIndex.next, myPressedX, Direction.rightToLeft, 1);
             }
-            if (myPressedX < ZLlibrary.getInstances().getWidth() / 3) {
+            if (myPressedX < ZLlibrary.getInstance().getWidth() / 3) {
                 bookReader.getWeight().startAnimatedScrolling(PageIndex.previous, myPressedX, Direction.rightToLeft, 1);
 
             }
-            if (myPressedX > ZLlibrary.getInstances().getWidth() / 3 && myPressedX < (ZLlibrary.getInstances().getWidth() / 3) * 2) {
+            if (myPressedX > ZLlibrary.getInstance().getWidth() / 3 && myPressedX < (ZLlibrary.getInstance().getWidth() / 3) * 2) {
                 ZLApplicationWindow zlApplicationWindow = bookReader.getMyWindow();
                 zlApplicationWindow.showMenu(!zlApplicationWindow.getMenuisShow());
             }

@@ -53,7 +53,7 @@ public abstract class ZLTextView extends ZLView {
         // Nothing is drawn while a chapter loads. If the mode matches neither night nor day, the
         // background is left unset.
         if (bookReader.getCurrentView().getLoad_finish()) {
-            ZLlibrary library = ZLlibrary.getInstances();
+            ZLlibrary library = ZLlibrary.getInstance();
 
             if (library.getDayorNight().equals(library.getContext().getResources().getString(R.string.night))) {
                 context.setbackGround(library.getContext().getResources().getColor(library.getBgColor()));
@@ -67,19 +67,19 @@ public abstract class ZLTextView extends ZLView {
                 switch (pageIndex) {
                     case current:
                         if (position >= 0 && position < pages.size()) {
-                            Mark mark = ZLlibrary.getInstances().getMark(position, bookReader.getItems().get(order).get("id"), bookReader.getMyWindow().getBookId());
+                            Mark mark = ZLlibrary.getInstance().getMark(position, bookReader.getItems().get(order).get("id"), bookReader.getMyWindow().getBookId());
                             context.drawstring(pages.get(position), bookReader.getCurrentView(), position, pages.size(), bookReader.getItems().get(order).get("content"), (mark != null));
                         }
                         break;
                     case next:
                         if (position + 1 < pages.size()) {
-                            Mark mark = ZLlibrary.getInstances().getMark(position + 1, bookReader.getItems().get(order).get("id"), bookReader.getMyWindow().getBookId());
+                            Mark mark = ZLlibrary.getInstance().getMark(position + 1, bookReader.getItems().get(order).get("id"), bookReader.getMyWindow().getBookId());
                             context.drawstring(pages.get(position + 1), bookReader.getCurrentView(), position + 1, pages.size(), bookReader.getItems().get(order).get("content"), (mark != null));
                         }
                         break;
                     case previous:
                         if (position - 1 >= 0) {
-                            Mark mark = ZLlibrary.getInstances().getMark(position - 1, bookReader.getItems().get(order).get("id"), bookReader.getMyWindow().getBookId());
+                            Mark mark = ZLlibrary.getInstance().getMark(position - 1, bookReader.getItems().get(order).get("id"), bookReader.getMyWindow().getBookId());
                             context.drawstring(pages.get(position - 1), bookReader.getCurrentView(), position - 1, pages.size(), bookReader.getItems().get(order).get("content"), (mark != null));
                         }
                         break;

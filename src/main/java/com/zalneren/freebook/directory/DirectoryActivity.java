@@ -26,8 +26,8 @@ public class DirectoryActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		final String bookid = getIntent().getStringExtra("bookid");
 		int order = getIntent().getIntExtra("order", 0);
-		final List<Map<String, String>> items = BookUtil.ourInstace().getItems(
-				new File(ZLlibrary.getInstances().getBookCache(bookid), bookid + ".xml"));
+		final List<Map<String, String>> items = BookUtil.getInstance().getItems(
+				new File(ZLlibrary.getInstance().getBookCache(bookid), bookid + ".xml"));
 		List<String> titles = new ArrayList<String>();
 		for (Map<String, String> item : items) {
 			titles.add(item.get("content"));
@@ -40,7 +40,7 @@ public class DirectoryActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ZLlibrary.getInstances().saveautomark(bookid,
+				ZLlibrary.getInstance().saveautomark(bookid,
 						new Mark(position, items.get(position).get("id"), 0, null));
 				setResult(1);
 				finish();

@@ -32,7 +32,7 @@ public class TaskService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		bookHandler = BookSQLiteDao.getIntances(this);
+		bookHandler = BookSQLiteDao.getInstance(this);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class TaskService extends Service {
 	}
 
 	private static File bookFile(Book book) {
-		return new File(ZLlibrary.getInstances().getBookCache(book.BOOK_ID), book.BOOK_ID + ".xml");
+		return new File(ZLlibrary.getInstance().getBookCache(book.BOOK_ID), book.BOOK_ID + ".xml");
 	}
 
 	private class Task extends Thread {

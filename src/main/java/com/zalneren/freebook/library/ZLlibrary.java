@@ -21,7 +21,7 @@ import java.util.List;
  * The reader's settings, bookmarks and reading positions, kept in SharedPreferences.
  */
 public class ZLlibrary {
-    private static ZLlibrary instances;
+    private static ZLlibrary instance;
     private final Context context;
     private final SharedPreferences sp;
     private final Gson gson = new Gson();
@@ -31,11 +31,11 @@ public class ZLlibrary {
         sp = context.getSharedPreferences("reader", Context.MODE_PRIVATE);
     }
 
-    public static synchronized ZLlibrary getInstances() {
-        if (instances == null) {
-            instances = new ZLlibrary(MyApplication.getContext());
+    public static synchronized ZLlibrary getInstance() {
+        if (instance == null) {
+            instance = new ZLlibrary(MyApplication.getContext());
         }
-        return instances;
+        return instance;
     }
 
     public Context getContext() {

@@ -34,7 +34,7 @@ import java.util.Map;
 public class BookReader {
     private final ZLApplicationWindow myWindow;
     private final FBView currentView;
-    private final ZLlibrary zLlibrary = ZLlibrary.getInstances();
+    private final ZLlibrary zLlibrary = ZLlibrary.getInstance();
     /** The pages of the chapter on screen, null until one is laid out. */
     private List<List<String>> pages;
     /** Where the book opens when its chapter arrives, null once it is open. */

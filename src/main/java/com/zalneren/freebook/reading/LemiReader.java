@@ -82,7 +82,7 @@ public class LemiReader extends BaseActivity implements
     private List<Map<String, String>> items = null;
     private Restart restart = null;
     private RelativeLayout rootView = null;
-    private ZLlibrary zLlibrary = ZLlibrary.getInstances();
+    private ZLlibrary zLlibrary = ZLlibrary.getInstance();
     protected LemiBookService mLemiBookService;
     private boolean is_show = false;
 
@@ -111,7 +111,7 @@ public class LemiReader extends BaseActivity implements
         }
         file = new File(cache, bookid + ".xml");
         if (file.exists()) {
-            items = BookUtil.ourInstace().getItems(file);
+            items = BookUtil.getInstance().getItems(file);
             isexists = true;
             bookReader.openBook();
         }
@@ -154,7 +154,7 @@ public class LemiReader extends BaseActivity implements
             Call<String> call = mLemiBookService.getSTRRTSCREEN(
                     "http://ads.example/webservices/custormAction/query",
                     "INSERTSCREEN",
-                    AppSingleton.InsTance().getPackageName(), "aggregation");
+                    AppSingleton.Instance().getPackageName(), "aggregation");
 
             call.enqueue(new retrofit2.Callback<String>() {
                 @Override

@@ -18,7 +18,7 @@ import java.util.Map;
 public class BookUtil {
 	private static final BookUtil ourInstance = new BookUtil();
 
-	public static BookUtil ourInstace() {
+	public static BookUtil getInstance() {
 		return ourInstance;
 	}
 

@@ -54,7 +54,7 @@ public class TaskServiceTest extends TestSupport {
         book.BOOK_NAME = "青锋录";
         book.BOOK_URL = URL + "&ver=1.0";
         book.BOOK_SIZE = served.length;
-        file = new File(ZLlibrary.getInstances().getBookCache("1002"), "1002.xml");
+        file = new File(ZLlibrary.getInstance().getBookCache("1002"), "1002.xml");
         IntentFilter filter = new IntentFilter();
         for (String action : Arrays.asList("STARTDOWNACTION", "UPDATENOTICEACTION", "PAUSESUCCESSFUL", "NETWORKNOTICEACTION")) {
             filter.addAction(action);
@@ -86,7 +86,7 @@ public class TaskServiceTest extends TestSupport {
         assertEquals("STARTDOWNACTION", actions.get(0));
         assertEquals("UPDATENOTICEACTION", actions.get(actions.size() - 1));
         assertArrayEquals(served, Files.readAllBytes(file.toPath()));
-        assertEquals(served.length, BookSQLiteDao.getIntances(service).queryBookById("1002").START_RANGE);
+        assertEquals(served.length, BookSQLiteDao.getInstance(service).queryBookById("1002").START_RANGE);
         assertTrue(binder.existsBookFile(book));
         assertTrue(binder.getDownloadStatus(book));
     }
@@ -96,7 +96,7 @@ public class TaskServiceTest extends TestSupport {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), Arrays.copyOf(served, 100));
         book.START_RANGE = 100;
-        BookSQLiteDao.getIntances(service).insert(book);
+        BookSQLiteDao.getInstance(service).insert(book);
         book.START_RANGE = 0;
         command(true);
         TestSupport.until(() -> actions.contains("UPDATENOTICEACTION") && last().START_RANGE == served.length);
@@ -109,7 +109,7 @@ public class TaskServiceTest extends TestSupport {
         command(true);
         TestSupport.until(() -> actions.contains("NETWORKNOTICEACTION"));
         assertEquals(0, last().START_RANGE);
-        assertTrue(BookSQLiteDao.getIntances(service).isexists("1002"));
+        assertTrue(BookSQLiteDao.getInstance(service).isexists("1002"));
         command(false);
         TestSupport.until(() -> actions.contains("PAUSESUCCESSFUL"));
         assertEquals("1002", last().BOOK_ID);

@@ -60,8 +60,8 @@ public class LemiReaderTest extends TestSupport {
 
     @Before
     public void bookFile() throws Exception {
-        library = ZLlibrary.getInstances();
-        chapters = BookUtil.ourInstace().getItems(TestSupport.downloadBookFile(BOOK));
+        library = ZLlibrary.getInstance();
+        chapters = BookUtil.getInstance().getItems(TestSupport.downloadBookFile(BOOK));
     }
 
     /** Starts the reader as the shelf and the detail page do, and waits for the page. */
@@ -243,7 +243,7 @@ public class LemiReaderTest extends TestSupport {
         reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(BookSQLiteDao.getIntances(reader).isexists(BOOK));
+        assertTrue(BookSQLiteDao.getInstance(reader).isexists(BOOK));
         assertTrue(reader.isFinishing());
         TestSupport.until(() -> "1".equals(BookServer.shelf.get(BOOK)));
         controller.pause();
@@ -266,7 +266,7 @@ public class LemiReaderTest extends TestSupport {
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause();
-        assertFalse(BookSQLiteDao.getIntances(reader).isexists(BOOK));
+        assertFalse(BookSQLiteDao.getInstance(reader).isexists(BOOK));
         assertTrue(library.getMarks(BOOK).isEmpty());
         assertNull(library.getautomark(BOOK));
         assertFalse(library.getBookCache(BOOK).exists());

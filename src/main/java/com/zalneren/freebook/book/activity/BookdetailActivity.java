@@ -344,7 +344,7 @@ public class BookdetailActivity extends BaseActivity {
             if (exists) {
                 // A stored row counts as finished only when START_RANGE equals BOOK_SIZE exactly;
                 // any other value is shown as a partial download with its percentage.
-                Book b = BookSQLiteDao.getIntances(this).queryBookById(book.BOOK_ID);
+                Book b = BookSQLiteDao.getInstance(this).queryBookById(book.BOOK_ID);
                 if (b != null) {
                     if (b.START_RANGE == b.BOOK_SIZE) {
                         btnBookDetailsREAD.setText(DOWNLOADFINISH_VALUE);

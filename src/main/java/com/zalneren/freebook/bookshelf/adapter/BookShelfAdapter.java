@@ -404,9 +404,9 @@ public class BookShelfAdapter extends BaseAdapter {
 				}
 				// For each book, the listener runs first, then the local marks, cache and database
 				// row are deleted, then a "MOVE" task is started with pushnum.
-				ZLlibrary.getInstances().deleteautomark(BOOK_ID);
-				ZLlibrary.getInstances().deletemark(BOOK_ID);
-				ZLlibrary.getInstances().deletebookcache(BOOK_ID);
+				ZLlibrary.getInstance().deleteautomark(BOOK_ID);
+				ZLlibrary.getInstance().deletemark(BOOK_ID);
+				ZLlibrary.getInstance().deletebookcache(BOOK_ID);
 				handler.deletebookbyid(BOOK_ID);
 				new RemoveAndJoin("MOVE", BOOK_ID).execute(pushnum);
 			}

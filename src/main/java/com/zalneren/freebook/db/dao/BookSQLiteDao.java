@@ -20,7 +20,7 @@ public class BookSQLiteDao extends SQLiteOpenHelper implements BookHandler {
 		super(context, "book.db", null, 1);
 	}
 
-	public static synchronized BookSQLiteDao getIntances(Context context) {
+	public static synchronized BookSQLiteDao getInstance(Context context) {
 		if (intances == null) {
 			intances = new BookSQLiteDao(context.getApplicationContext());
 		}

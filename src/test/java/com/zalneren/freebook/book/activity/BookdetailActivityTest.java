@@ -141,7 +141,7 @@ public class BookdetailActivityTest extends TestSupport {
         book.BOOK_ID = "1003";
         book.BOOK_SIZE = 400;
         book.START_RANGE = 100;
-        BookSQLiteDao.getIntances(app).insert(book);
+        BookSQLiteDao.getInstance(app).insert(book);
         TestSupport.downloadBookFile("1003");
         open(new Intent().putExtra("into_info", "recommend").putExtra("id", "1003").putExtra("name", "城南旧事新编"));
         TestSupport.until(() -> button.getText().toString().equals(BookdetailActivity.CONTINUE_VALUE + "25.00%"));

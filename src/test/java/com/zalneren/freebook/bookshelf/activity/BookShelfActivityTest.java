@@ -64,7 +64,7 @@ public class BookShelfActivityTest extends TestSupport {
         book.BOOK_NAME = "书" + id;
         book.BOOK_SIZE = size;
         book.START_RANGE = done;
-        BookSQLiteDao.getIntances(app).insert(book);
+        BookSQLiteDao.getInstance(app).insert(book);
         if (file) {
             TestSupport.downloadBookFile(id);
         }
@@ -133,7 +133,7 @@ public class BookShelfActivityTest extends TestSupport {
     public void deleteModeRemovesTheCheckedBooks() throws Exception {
         shelve("1001", 400, 400, true);
         shelve("1002", 400, 400, false);
-        ZLlibrary.getInstances().saveautomark("1001", new com.zalneren.freebook.beans.Mark(0, "100101", 0, null));
+        ZLlibrary.getInstance().saveautomark("1001", new com.zalneren.freebook.beans.Mark(0, "100101", 0, null));
         open(3);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
         assertEquals(View.VISIBLE, shelf.findViewById(R.id.layoutMenu).getVisibility());
@@ -141,10 +141,10 @@ public class BookShelfActivityTest extends TestSupport {
         assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.cbDelete)).isChecked());
         assertEquals("删除(1)", ((TextView) shelf.findViewById(R.id.btnDelete)).getText().toString());
         shelf.findViewById(R.id.btnDelete).performClick();
-        assertFalse(BookSQLiteDao.getIntances(app).isexists("1001"));
-        assertTrue(BookSQLiteDao.getIntances(app).isexists("1002"));
-        assertNull(ZLlibrary.getInstances().getautomark("1001"));
-        assertFalse(ZLlibrary.getInstances().getBookCache("1001").exists());
+        assertFalse(BookSQLiteDao.getInstance(app).isexists("1001"));
+        assertTrue(BookSQLiteDao.getInstance(app).isexists("1002"));
+        assertNull(ZLlibrary.getInstance().getautomark("1001"));
+        assertFalse(ZLlibrary.getInstance().getBookCache("1001").exists());
         assertEquals(View.GONE, shelf.findViewById(R.id.layoutMenu).getVisibility());
         TestSupport.until(() -> "1".equals(BookServer.removed.get("1001")));
 

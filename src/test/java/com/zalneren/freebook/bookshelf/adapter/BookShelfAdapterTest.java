@@ -93,7 +93,7 @@ public class BookShelfAdapterTest extends TestSupport {
 
     @Test
     public void removeSelectedBookSkipsBannerRows() {
-        BookSQLiteDao dao = BookSQLiteDao.getIntances(RuntimeEnvironment.getApplication());
+        BookSQLiteDao dao = BookSQLiteDao.getInstance(RuntimeEnvironment.getApplication());
         for (Book book : books) {
             dao.insert(book);
         }
