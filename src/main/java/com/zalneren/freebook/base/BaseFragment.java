@@ -12,8 +12,8 @@ import com.zalneren.phone.params.network.url.api.LemiBookService;
 import retrofit2.Call;
 
 /**
- * Template of the store's fragments: Initlize, then the layout of onExecuteView, initView on it,
- * and LoadDate; the request in mCall is cancelled with the fragment.
+ * Template of the store's fragments: Initialize, then the layout of onExecuteView, initView on it,
+ * and LoadData; the request in mCall is cancelled with the fragment.
  */
 public abstract class BaseFragment extends com.zalneren.freebook.baseactivity.BaseFragment {
     protected Context mContext;
@@ -25,14 +25,14 @@ public abstract class BaseFragment extends com.zalneren.freebook.baseactivity.Ba
         super.onCreate(savedInstanceState);
         mContext = getActivity();
         mLemiBookService = RetrofitSingleton.Instance().create(LemiBookService.class);
-        Initlize();
+        Initialize();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(onExecuteView(savedInstanceState), container, false);
         initView(view, new ViewFinder(view));
-        LoadDate(savedInstanceState);
+        LoadData(savedInstanceState);
         return view;
     }
 
@@ -44,11 +44,11 @@ public abstract class BaseFragment extends com.zalneren.freebook.baseactivity.Ba
         super.onDestroy();
     }
 
-    public abstract void Initlize();
+    public abstract void Initialize();
 
     public abstract int onExecuteView(Bundle bundle);
 
     public abstract void initView(View view, ViewFinder viewFinder);
 
-    public abstract void LoadDate(Bundle bundle);
+    public abstract void LoadData(Bundle bundle);
 }

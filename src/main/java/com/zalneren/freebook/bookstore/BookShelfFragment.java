@@ -222,7 +222,7 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
     }
 
     @Override
-    public void Initlize() {
+    public void Initialize() {
         SuperBaseActivity.bookHandler = BookSQLiteDao.getInstance(mContext);
         myadapter = new BookShelfAdapter(mTrees, MyApplication.getContext());
     }
@@ -248,7 +248,7 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
     }
 
     @Override
-    public void LoadDate(Bundle bundle) {
+    public void LoadData(Bundle bundle) {
         update();
         getBanner();
     }
@@ -401,7 +401,7 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
     }
 
     private void getBanner() {
-        mCall = mLemiBookService.getSTRRTSCREEN("http://adv.bookshelf.example/webservices/custormAction/query", "BOOKCASE", AppSingleton.Instance().getPackageName(), "Singled");
+        mCall = mLemiBookService.getSTARTSCREEN("http://adv.bookshelf.example/webservices/custormAction/query", "BOOKCASE", AppSingleton.Instance().getPackageName(), "Singled");
         mCall.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

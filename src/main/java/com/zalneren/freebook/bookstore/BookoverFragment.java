@@ -61,7 +61,7 @@ public class BookoverFragment extends BaseFragment implements
     };
 
     @Override
-    public void Initlize() {
+    public void Initialize() {
         adapter = new Adapter(mContext, new ArrayList<Booklist.Book>());
     }
 
@@ -86,7 +86,7 @@ public class BookoverFragment extends BaseFragment implements
     }
 
     @Override
-    public void LoadDate(Bundle bundle) {
+    public void LoadData(Bundle bundle) {
         if (getArguments() != null) {
             cat_id = getArguments().getString(CAT_ID_KEY);
             wheelbook = getArguments().getInt(WHEEL_BOOK_KEY);

@@ -49,7 +49,7 @@ public class ThemeFragment extends BaseFragment implements AdapterView.OnItemCli
      * The adapters start empty and must exist before initView, which binds mAdapter to the grid.
      */
     @Override
-    public void Initlize() {
+    public void Initialize() {
 
 
         mThemeAdapter = new ThemeAdapter(mContext, new ArrayList<Theme.Subcat>());
@@ -90,7 +90,7 @@ public class ThemeFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void LoadDate(Bundle bundle) {
+    public void LoadData(Bundle bundle) {
 
 
         getBangdan();

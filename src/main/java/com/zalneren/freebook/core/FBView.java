@@ -31,14 +31,14 @@ public class FBView extends ZLTextView {
     }
 
     public void startManualScrolling(float x) {
-        bookReader.getWeight().startManualScrolling(x, Direction.rightToLeft);
+        bookReader.getWidget().startManualScrolling(x, Direction.rightToLeft);
     }
 
     @Override
     public boolean onFingerMove(float x) {
 
         if (!super.onFingerMove(x)) {
-            bookReader.getWeight().scrollManuallyTo(x);
+            bookReader.getWidget().scrollManuallyTo(x);
         }
 
         return true;
@@ -47,7 +47,7 @@ public class FBView extends ZLTextView {
     @Override
     public boolean onFingerRelease(float x) {
         if (!super.onFingerRelease(x)) {
-            bookReader.getWeight().startAnimatedScrolling(x, 1);
+            bookReader.getWidget().startAnimatedScrolling(x, 1);
         }
 
         return true;
@@ -66,10 +66,10 @@ public class FBView extends ZLTextView {
     public boolean onFingerSingleTap(float myPressedX) {
         if (!super.onFingerSingleTap(myPressedX) && load_finish) {
             if (myPressedX > (ZLlibrary.getInstance().getWidth() / 3) * 2) {
-                bookReader.getWeight().startAnimatedScrolling(PageIndex.next, myPressedX, Direction.rightToLeft, 1);
+                bookReader.getWidget().startAnimatedScrolling(PageIndex.next, myPressedX, Direction.rightToLeft, 1);
             }
             if (myPressedX < ZLlibrary.getInstance().getWidth() / 3) {
-                bookReader.getWeight().startAnimatedScrolling(PageIndex.previous, myPressedX, Direction.rightToLeft, 1);
+                bookReader.getWidget().startAnimatedScrolling(PageIndex.previous, myPressedX, Direction.rightToLeft, 1);
 
             }
             if (myPressedX > ZLlibrary.getInstance().getWidth() / 3 && myPressedX < (ZLlibrary.getInstance().getWidth() / 3) * 2) {

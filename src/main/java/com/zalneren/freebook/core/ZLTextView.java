@@ -42,8 +42,8 @@ public abstract class ZLTextView extends ZLView {
         this.pages = pages;
         this.position = position;
         // The widget is reset before repainting so nothing drawn for the old pages stays.
-        bookReader.getWeight().reset();
-        bookReader.getWeight().repaint();
+        bookReader.getWidget().reset();
+        bookReader.getWidget().repaint();
 
     }
 

@@ -9,11 +9,11 @@ import java.util.Map;
  * The reader's screen as the engine sees it.
  */
 public interface ZLApplicationWindow {
-    ZLAndroidWidget getWeight();
+    ZLAndroidWidget getWidget();
 
     void showProgressbar();
 
-    void dismissProgesssbar();
+    void dismissProgressbar();
 
     /**
      * The book's chapters, each with "id" and "content" (its title).

@@ -45,7 +45,7 @@ public class BookReader {
     public BookReader(ZLApplicationWindow window) {
         myWindow = window;
         currentView = new FBView(this);
-        window.getWeight().setView(currentView);
+        window.getWidget().setView(currentView);
         ((Activity) window).findViewById(R.id.restart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,8 +55,8 @@ public class BookReader {
         });
     }
 
-    public ZLAndroidWidget getWeight() {
-        return myWindow.getWeight();
+    public ZLAndroidWidget getWidget() {
+        return myWindow.getWidget();
     }
 
     public FBView getCurrentView() {
@@ -108,7 +108,7 @@ public class BookReader {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File response) {
                 response.delete();
-                myWindow.dismissProgesssbar();
+                myWindow.dismissProgressbar();
                 myWindow.restart(true);
             }
         });
@@ -120,7 +120,7 @@ public class BookReader {
             text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
             file.delete();
-            myWindow.dismissProgesssbar();
+            myWindow.dismissProgressbar();
             myWindow.restart(true);
             return;
         }
@@ -135,7 +135,7 @@ public class BookReader {
         }
         currentView.setLoad_finish(true);
         currentView.setPages(pages, position);
-        myWindow.dismissProgesssbar();
+        myWindow.dismissProgressbar();
     }
 
     /**

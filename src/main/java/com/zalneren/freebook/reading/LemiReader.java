@@ -151,7 +151,7 @@ public class LemiReader extends BaseActivity implements
             // A fresh service is made on each request; the earlier instance is dropped first.
             mLemiBookService = RetrofitSingleton.Instance().create(
                     LemiBookService.class);
-            Call<String> call = mLemiBookService.getSTRRTSCREEN(
+            Call<String> call = mLemiBookService.getSTARTSCREEN(
                     "http://ads.example/webservices/custormAction/query",
                     "INSERTSCREEN",
                     AppSingleton.Instance().getPackageName(), "aggregation");
@@ -174,7 +174,7 @@ public class LemiReader extends BaseActivity implements
                             InsertScreen adViewScreen = insertScreens.get(1);
                             // The entry whose aggregate id is 1 supplies mainCount; the other
                             // supplies adviewCount.
-                            if (startScreen.getAggreGate().getId() == 1) {
+                            if (startScreen.getAggregate().getId() == 1) {
                                 mainCount = startScreen.getCount();
                                 adviewCount = adViewScreen.getCount();
                             } else {
@@ -262,7 +262,7 @@ public class LemiReader extends BaseActivity implements
     }
 
     @Override
-    public ZLAndroidWidget getWeight() {
+    public ZLAndroidWidget getWidget() {
 
         return mainView;
 
@@ -277,7 +277,7 @@ public class LemiReader extends BaseActivity implements
     }
 
     @Override
-    public void dismissProgesssbar() {
+    public void dismissProgressbar() {
         if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.GONE);
             mainView.setShow(false);
@@ -402,7 +402,7 @@ public class LemiReader extends BaseActivity implements
         setdayornight();
         if (isshow) {
             mainView.setShow(true);
-            menuPopupwindow.showAtLocation(getWeight().getRootView(),
+            menuPopupwindow.showAtLocation(getWidget().getRootView(),
                     Gravity.BOTTOM, 0, getNavigationBarHeight());
             if (helper != null) {
                 helper.show();
@@ -562,7 +562,7 @@ public class LemiReader extends BaseActivity implements
                     .getDisplayMetrics());
 
             // Raised by the 60dp menu height so it sits directly above the menu.
-            setPopupWindow.showAtLocation(getWeight().getRootView(),
+            setPopupWindow.showAtLocation(getWidget().getRootView(),
                     Gravity.BOTTOM, 0, getNavigationBarHeight() + height);
         } else {
             setPopupWindow.dismiss();
@@ -762,7 +762,7 @@ public class LemiReader extends BaseActivity implements
             int height = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 60, getApplicationContext()
                             .getResources().getDisplayMetrics());
-            downloadpopupWindow.showAtLocation(getWeight().getRootView(),
+            downloadpopupWindow.showAtLocation(getWidget().getRootView(),
                     Gravity.BOTTOM, 0, getNavigationBarHeight() + height);
         } else {
             downloadpopupWindow.dismiss();

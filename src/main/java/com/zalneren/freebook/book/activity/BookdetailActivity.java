@@ -234,7 +234,7 @@ public class BookdetailActivity extends BaseActivity {
                 InputStream input = null;
                 try {
                     input = new ByteArrayInputStream(responseBody);
-                    book = getBookINfo(input);
+                    book = getBookInfo(input);
                     getBookAddress(book);
                     // A keyword lookup arrives without an id, so related books can be requested
                     // only after the parsed BOOK_ID is known.
@@ -352,7 +352,7 @@ public class BookdetailActivity extends BaseActivity {
                                 .setBackgroundResource(R.drawable.shape_details_btn_start_reader);
                         status = DOWNLOADFINISH;
                     } else {
-                        btnBookDetailsREAD.setText(CONTINUE_VALUE + getPresent(b.START_RANGE, b.BOOK_SIZE));
+                        btnBookDetailsREAD.setText(CONTINUE_VALUE + getPercent(b.START_RANGE, b.BOOK_SIZE));
                         btnBookDetailsREAD
                                 .setBackgroundResource(R.drawable.shape_details_btn_continue_pause);
                         status = STARTDOWNLOAD;
@@ -557,7 +557,7 @@ public class BookdetailActivity extends BaseActivity {
      * nb overrides it and sets null when the attribute is missing. Tags not listed here are
      * skipped.
      */
-    public Book getBookINfo(InputStream in) throws Exception {
+    public Book getBookInfo(InputStream in) throws Exception {
         Book book = null;
         XmlPullParser parse = Xml.newPullParser();
         parse.setInput(in, "utf-8");
@@ -731,7 +731,7 @@ public class BookdetailActivity extends BaseActivity {
 
                     // While a download runs the label offers pausing, with the progress in
                     // percent; it switches to reading once START_RANGE reaches BOOK_SIZE.
-                    btnBookDetailsREAD.setText(PAUSEDOWNLOAD_VALUE + getPresent(thisBook.START_RANGE, thisBook.BOOK_SIZE));
+                    btnBookDetailsREAD.setText(PAUSEDOWNLOAD_VALUE + getPercent(thisBook.START_RANGE, thisBook.BOOK_SIZE));
                     status = PAUSEDOWNLOAD;
                     if (thisBook.START_RANGE == thisBook.BOOK_SIZE) {//下载完成
                         btnBookDetailsREAD.setText(DOWNLOADFINISH_VALUE);
@@ -746,7 +746,7 @@ public class BookdetailActivity extends BaseActivity {
                      * 下载失败状态
                      */
 
-                    btnBookDetailsREAD.setText(CONTINUE_VALUE + getPresent(thisBook.START_RANGE, thisBook.BOOK_SIZE));
+                    btnBookDetailsREAD.setText(CONTINUE_VALUE + getPercent(thisBook.START_RANGE, thisBook.BOOK_SIZE));
                     btnBookDetailsREAD.setBackgroundResource(R.drawable.shape_details_btn_continue_pause);
                     status = STARTDOWNLOAD;
                     L.i(TAG, "网络错误");
@@ -762,7 +762,7 @@ public class BookdetailActivity extends BaseActivity {
                     /**
                      * 暂停状态
                      */
-                    btnBookDetailsREAD.setText(CONTINUE_VALUE + getPresent(thisBook.START_RANGE, thisBook.BOOK_SIZE));
+                    btnBookDetailsREAD.setText(CONTINUE_VALUE + getPercent(thisBook.START_RANGE, thisBook.BOOK_SIZE));
                     btnBookDetailsREAD.setBackgroundResource(R.drawable.shape_details_btn_continue_pause);
                     status = STARTDOWNLOAD;
 
@@ -797,7 +797,7 @@ public class BookdetailActivity extends BaseActivity {
     };
 
     //获取百分比
-    public String getPresent(float start, float length) {
+    public String getPercent(float start, float length) {
         // Example: start 512 and length 2048 give "25.00%". A zero length gives "NaN%" or
         // "Infinity%", and the decimal separator follows the default locale.
         String percent = String.format("%.2f", ((start / length) * 100));

@@ -117,7 +117,7 @@ public class BookStoreActivity extends BaseActivity {
 		FragmentTransaction transaction = fm.beginTransaction();
 		// Hiding every fragment and clearing every tab first leaves exactly one visible.
 		// setButtonSelect also hides titleRight on each switch.
-		hideFrgment(transaction);
+		hideFragment(transaction);
 		setButtonSelect();
 		switch (which) {
 		case 1:
@@ -174,7 +174,7 @@ public class BookStoreActivity extends BaseActivity {
 	/**
 	 * Fragments not yet created are null and are skipped.
 	 */
-	private void hideFrgment(FragmentTransaction transaction) {
+	private void hideFragment(FragmentTransaction transaction) {
 		if (bookrecommendFragment != null) {
 			transaction.hide(bookrecommendFragment);
 		}

@@ -11,7 +11,7 @@ public class InsertScreen {
     private String link;
     private Id linkType;
 
-    public Id getAggreGate() {
+    public Id getAggregate() {
         return aggreGate;
     }
 

@@ -160,8 +160,8 @@ public interface LemiBookService {
 
 
     @POST
-    Call<String> getSTRRTSCREEN(@Url String url, @Query("categoryValue") String categoryValue,
-                                @Query("bundldid") String bundldid, @Query("Connection") String Connection);
+    Call<String> getSTARTSCREEN(@Url String url, @Query("categoryValue") String categoryValue,
+                                @Query("bundldid") String bundleId, @Query("Connection") String connection);
 
     /**
      * An absolute url bypasses the base URL. A relative one is resolved against it.
