@@ -174,12 +174,12 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
 
 
     static class UpdateHandler extends Handler {
-        private int mMinuts;
+        private int mDelayMillis;
         private Runnable runnable;
         private BookShelfFragment bookShelfActivity;
 
-        public UpdateHandler(int minute, Runnable runnable, BookShelfFragment bookShelfActivity) {
-            this.mMinuts = minute;
+        public UpdateHandler(int delayMillis, Runnable runnable, BookShelfFragment bookShelfActivity) {
+            this.mDelayMillis = delayMillis;
             this.runnable = runnable;
             this.bookShelfActivity = bookShelfActivity;
         }
@@ -190,7 +190,7 @@ public class BookShelfFragment extends BaseFragment implements Pull__refreshlist
             if (!bookShelfActivity.isMenuShow) {
                 bookShelfActivity.update();
             }
-            postDelayed(runnable, mMinuts);
+            postDelayed(runnable, mDelayMillis);
         }
     }
 

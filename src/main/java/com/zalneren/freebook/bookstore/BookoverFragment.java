@@ -34,7 +34,7 @@ public class BookoverFragment extends BaseFragment implements
         AdapterView.OnItemClickListener {
 
     public static final String CAT_ID_KEY = "cat_id_key";
-    public static final String WHEEL_BOOK_KEY = "wheel_book_key";
+    public static final String WHOLE_BOOK_KEY = "whole_book_key";
     private static final String TAG = "BookoverFragment";
     private ImageView ivNoNetwork;
     private ListView listview;
@@ -47,7 +47,7 @@ public class BookoverFragment extends BaseFragment implements
     int nextpage;
     private boolean finish_load = true;
     private String cat_id;
-    private int wheelbook;
+    private int wholeBook;
 
     Handler handler = new Handler() {
 
@@ -89,14 +89,14 @@ public class BookoverFragment extends BaseFragment implements
     public void LoadData(Bundle bundle) {
         if (getArguments() != null) {
             cat_id = getArguments().getString(CAT_ID_KEY);
-            wheelbook = getArguments().getInt(WHEEL_BOOK_KEY);
+            wholeBook = getArguments().getInt(WHOLE_BOOK_KEY);
         }
         getData(1, pagesize);
     }
 
     private void getData(int pageidx, int numperpage) {
         mCall = mLemiBookService
-                .getBOOKLIST(cat_id, "novel", pageidx, numperpage, wheelbook);
+                .getBOOKLIST(cat_id, "novel", pageidx, numperpage, wholeBook);
         mCall.enqueue(new retrofit2.Callback<Booklist>() {
             @Override
             public void onResponse(Call<Booklist> call,
@@ -107,7 +107,7 @@ public class BookoverFragment extends BaseFragment implements
                     adapter.addAll(response.body().getBooks());
                     mydialog.setVisibility(View.GONE);
                     if (adapter.getCount() == 0) {
-                        if (wheelbook == 0) {
+                        if (wholeBook == 0) {
                             Toast.makeText(mContext, "当前分类下没有连载中的书籍", Toast.LENGTH_LONG).show();
                         }else{
                             Toast.makeText(mContext, "当前分类下没有已完结的书籍", Toast.LENGTH_LONG).show();
@@ -133,7 +133,7 @@ public class BookoverFragment extends BaseFragment implements
         BookoverFragment bookoverFragment = new BookoverFragment();
         Bundle bundle = new Bundle();
         bundle.putString(CAT_ID_KEY, catid);
-        bundle.putInt(WHEEL_BOOK_KEY, whole_book);
+        bundle.putInt(WHOLE_BOOK_KEY, whole_book);
         bookoverFragment.setArguments(bundle);
         return bookoverFragment;
     }

@@ -34,7 +34,7 @@ public class ThemeFragment extends BaseFragment implements AdapterView.OnItemCli
 
     private static final String TAG = "BooktoplistActivity";
 
-    private View headervView;
+    private View headerView;
 
     private LinearLayout mydialog;
     private ImageView ivNoNetwork;
@@ -67,9 +67,9 @@ public class ThemeFragment extends BaseFragment implements AdapterView.OnItemCli
 
         // The header goes in before getBangdan sets the list adapter. Older ListView versions
         // reject addHeaderView after setAdapter.
-        headervView = View.inflate(getActivity().getApplicationContext(), R.layout.topselling_header, null);
+        headerView = View.inflate(getActivity().getApplicationContext(), R.layout.topselling_header, null);
 
-        gridView = (MyGridView) headervView.findViewById(R.id.bann_gridview);
+        gridView = (MyGridView) headerView.findViewById(R.id.bann_gridview);
 
         gridView.setAdapter(mAdapter);
 
@@ -78,7 +78,7 @@ public class ThemeFragment extends BaseFragment implements AdapterView.OnItemCli
 
         // Passing false makes the header unselectable. Row positions still count it, so click
         // handlers read items through parent.getAdapter(), which applies the header offset.
-        lvBang.addHeaderView(headervView, null, false);
+        lvBang.addHeaderView(headerView, null, false);
 
         lvBang.setOnItemClickListener(this);
 

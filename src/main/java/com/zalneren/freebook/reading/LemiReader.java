@@ -207,8 +207,8 @@ public class LemiReader extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailure(Call<String> call, Throwable arg1) {
-                    Logger.i(TAG, arg1.getMessage());
+                public void onFailure(Call<String> call, Throwable t) {
+                    Logger.i(TAG, t.getMessage());
                 }
             });
         }
@@ -749,10 +749,10 @@ public class LemiReader extends BaseActivity implements
         if (downloadpopupWindow == null) {
             LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LinearLayout laout = (LinearLayout) inflater.inflate(
+            LinearLayout layout = (LinearLayout) inflater.inflate(
                     R.layout.popupwindow_doanload, null);
-            download = (TextView) laout.findViewById(R.id.download);
-            downloadpopupWindow = new PopupWindow(laout, zLlibrary.getWidth(),
+            download = (TextView) layout.findViewById(R.id.download);
+            downloadpopupWindow = new PopupWindow(layout, zLlibrary.getWidth(),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
         }

@@ -147,10 +147,10 @@ public class BookListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 InputStream in;
                 try {
-                    in = new ByteArrayInputStream(arg2);
+                    in = new ByteArrayInputStream(responseBody);
                     // getList returns null on any parse error. The exception that follows is
                     // caught below, which shows the retry image.
                     lists = getList(in);
@@ -176,7 +176,7 @@ public class BookListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Shows the no-network image. Tapping it reloads page 1.
                 myframelayout.setVisibility(View.GONE);
                 ivNoNetwork.setVisibility(View.VISIBLE);

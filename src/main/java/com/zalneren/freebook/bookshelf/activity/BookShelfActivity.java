@@ -146,11 +146,11 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
      */
     static class UpdateHandler extends Handler {
         private BookShelfActivity bookShelfActivity;
-        private int mMinuts;
+        private int mDelayMillis;
         private Runnable runnable;
 
-        public UpdateHandler(int minute, Runnable runnable, BookShelfActivity bookShelfActivity) {
-            mMinuts = minute;
+        public UpdateHandler(int delayMillis, Runnable runnable, BookShelfActivity bookShelfActivity) {
+            mDelayMillis = delayMillis;
             this.runnable = runnable;
             this.bookShelfActivity = bookShelfActivity;
         }
@@ -164,8 +164,7 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
                  */
                 bookShelfActivity.myadapter.updateBook(bookShelfActivity.books, bookShelfActivity.banners, true);
             }
-            // mMinuts is used as a delay in milliseconds.
-            postDelayed(runnable, mMinuts);
+            postDelayed(runnable, mDelayMillis);
         }
     }
 
@@ -513,11 +512,11 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
                     Log.i(TAG, "onSuccess: s" + jsonObject);
                     JSONArray jsonArray = jsonObject.getJSONArray("banners");
                     for (int j = 0; j < jsonArray.length(); j++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(j);
-                        int id = jsonObject1.getInt("id");
-                        String title = jsonObject1.getString("title");
-                        String desc = jsonObject1.getString("description");
-                        int download = jsonObject1.getInt("download");
+                        JSONObject bannerObject = jsonArray.getJSONObject(j);
+                        int id = bannerObject.getInt("id");
+                        String title = bannerObject.getString("title");
+                        String desc = bannerObject.getString("description");
+                        int download = bannerObject.getInt("download");
                         boolean dl;
                         // Only a download value of 2 marks the banner as a download.
                         if (download == 2) {
@@ -525,8 +524,8 @@ public class BookShelfActivity extends BaseActivity implements Pull__refreshlist
                         } else {
                             dl = false;
                         }
-                        String link = jsonObject1.getString("link");
-                        String icon = jsonObject1.getString("icon");
+                        String link = bannerObject.getString("link");
+                        String icon = bannerObject.getString("icon");
                         Banner banner = new Banner(id, title, desc, dl, link, icon);
                         banners.add(banner);
                     }

@@ -26,7 +26,7 @@ public class FindbookActivity extends BaseActivity {
 	 * Static, so shared by all instances. It is true from the request's onStart until its
 	 * onFinish, which blocks a second submit while one is pending.
 	 */
-	private static boolean isTestComplete = false;
+	private static boolean isCommitUnfinished = false;
 	private static String authorname, bookName;
 	private SearchSQLitehandler searchSQLitehandler;
 
@@ -79,7 +79,7 @@ public class FindbookActivity extends BaseActivity {
 				if (searchSQLitehandler.isexists(authorname, bookName)) {
 					Toast.makeText(FindbookActivity.this,
 							R.string.hasebean_commit, Toast.LENGTH_LONG).show();
-				} else if (isTestComplete) {
+				} else if (isCommitUnfinished) {
 					Toast.makeText(FindbookActivity.this,
 							R.string.is_commit_unfinish, Toast.LENGTH_LONG)
 							.show();
@@ -100,8 +100,8 @@ public class FindbookActivity extends BaseActivity {
 					HttpClient.GET_FINDBOOK(params,
 							new AsyncHttpResponseHandler() {
 								@Override
-								public void onSuccess(int arg0,
-										Header[] headers, byte[] arg2) {
+								public void onSuccess(int statusCode,
+										Header[] headers, byte[] responseBody) {
 									// The pair is stored only after a successful response. A
 									// failed submit can be retried, and a stored one is refused
 									// later by isexists.
@@ -110,16 +110,16 @@ public class FindbookActivity extends BaseActivity {
 									// The response body is the toast text, decoded with the
 									// platform default charset.
 									Toast.makeText(FindbookActivity.this,
-											new String(arg2), Toast.LENGTH_LONG)
+											new String(responseBody), Toast.LENGTH_LONG)
 											.show();
 									etFindBookAuthor.setText("");
 									etFindBookName.setText("");
 								}
 
 								@Override
-								public void onFailure(int arg0,
-										Header[] headers, byte[] arg2,
-										Throwable arg3) {
+								public void onFailure(int statusCode,
+										Header[] headers, byte[] responseBody,
+										Throwable error) {
 									Toast.makeText(FindbookActivity.this,
 											R.string.commit_fail,
 											Toast.LENGTH_LONG).show();
@@ -127,14 +127,14 @@ public class FindbookActivity extends BaseActivity {
 
 								@Override
 								public void onStart() {
-									isTestComplete = true;
+									isCommitUnfinished = true;
 								}
 
 								@Override
 								public void onFinish() {
 									// onFinish runs after both success and failure, releasing the
 									// pending flag.
-									isTestComplete = false;
+									isCommitUnfinished = false;
 								}
 							});
 				}

@@ -40,8 +40,8 @@ public class BookShelfAdapter extends BaseAdapter {
 	private List<Banner> mBanners;
 	private Context mContext;
 	private LayoutInflater layoutInflater;
-	private boolean[] onFocus;
-	private boolean isShwoCheckbox = false;
+	private boolean[] checkedRows;
+	private boolean isShowCheckbox = false;
 	private static final String TAG = "BookShelfAdapter";
 	private BookListener booklistener;
 	private DisplayImageOptions options;
@@ -64,7 +64,7 @@ public class BookShelfAdapter extends BaseAdapter {
 		layoutInflater = LayoutInflater.from(mContext);
 		// One checked flag per row, banner rows included, indexed by list position. It must be
 		// reallocated whenever the lists change.
-		onFocus = new boolean[getCount()];
+		checkedRows = new boolean[getCount()];
 		index_one = getindexs(index_two);
 	}
 
@@ -256,7 +256,7 @@ public class BookShelfAdapter extends BaseAdapter {
 				holder.status_bg.setVisibility(View.VISIBLE);
 				holder.progressBar.setVisibility(View.VISIBLE);
 			}
-			if (isShwoCheckbox) {
+			if (isShowCheckbox) {
 				holder.cbDelete.setVisibility(View.VISIBLE);
 			} else {
 				holder.cbDelete.setVisibility(View.GONE);
@@ -269,29 +269,29 @@ public class BookShelfAdapter extends BaseAdapter {
 						@Override
 						public void onCheckedChanged(
 								CompoundButton buttonView, boolean isChecked) {
-							onFocus[position] = isChecked;
+							checkedRows[position] = isChecked;
 							booklistener
 									.CheckBoxCount(getCheckedCount());
 						}
 					});
-			holder.cbDelete.setChecked(onFocus[position]);
+			holder.cbDelete.setChecked(checkedRows[position]);
 			ImageLoader.getInstance().displayImage(imageurl,
 					holder.ivItemBookCover, options, animateFirstListener);
 			break;
 		case ISBANNER:
-			Banner_holer banner_holer;
+			BannerHolder bannerHolder;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(R.layout.bannerview,
 						parent, false);
-				banner_holer = new Banner_holer(convertView);
+				bannerHolder = new BannerHolder(convertView);
 			} else {
-				banner_holer = (Banner_holer) convertView.getTag();
+				bannerHolder = (BannerHolder) convertView.getTag();
 			}
 			banner = (Banner) getItem(position);
-			banner_holer.title.setText(banner.getTitle());
-			banner_holer.description.setText(banner.getDesc());
+			bannerHolder.title.setText(banner.getTitle());
+			bannerHolder.description.setText(banner.getDesc());
 			ImageLoader.getInstance().displayImage(banner.getIcon(),
-					banner_holer.icon, options, animateFirstListener);
+					bannerHolder.icon, options, animateFirstListener);
 			break;
 		}
 		return convertView;
@@ -319,12 +319,12 @@ public class BookShelfAdapter extends BaseAdapter {
 		}
 	}
 
-	static class Banner_holer {
+	static class BannerHolder {
 		ImageView icon;
 		TextView title;
 		TextView description;
 
-		Banner_holer(View convertview) {
+		BannerHolder(View convertview) {
 			icon = (ImageView) convertview.findViewById(R.id.icon);
 			title = (TextView) convertview.findViewById(R.id.title);
 			description = (TextView) convertview.findViewById(R.id.desc);
@@ -337,8 +337,8 @@ public class BookShelfAdapter extends BaseAdapter {
 	 */
 	private int getCheckedCount() {
 		int checkedCount = 0;
-		for (int i = 0; i < onFocus.length; i++) {
-			if (onFocus[i]) {
+		for (int i = 0; i < checkedRows.length; i++) {
+			if (checkedRows[i]) {
 				checkedCount++;
 			}
 		}
@@ -354,7 +354,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			boolean isdbchange) {
 		mBooks = books;
 		mBanners = banner;
-		onFocus = new boolean[getCount()];
+		checkedRows = new boolean[getCount()];
 		if (getCount() > 0) {
 			booklistener.call(false);
 		} else
@@ -370,17 +370,17 @@ public class BookShelfAdapter extends BaseAdapter {
 	 */
 	public void setCheckBoxShow(boolean isShow) {
 		if (isShow) {
-			isShwoCheckbox = true;
+			isShowCheckbox = true;
 		} else {
-			isShwoCheckbox = false;
+			isShowCheckbox = false;
 			setAllChecked(false);
 		}
 		notifyDataSetChanged();
 	}
 
 	public void setAllChecked(boolean checked) {
-		for (int i = 0; i < onFocus.length; i++) {
-			onFocus[i] = checked;
+		for (int i = 0; i < checkedRows.length; i++) {
+			checkedRows[i] = checked;
 		}
 		notifyDataSetChanged();
 	}
@@ -390,8 +390,8 @@ public class BookShelfAdapter extends BaseAdapter {
 		String BOOK_ID;
 		// The loop reads rows against the current lists. They are reloaded only after the loop
 		// ends, so positions stay valid throughout.
-		for (int i = 0; i < onFocus.length; i++) {
-			if (onFocus[i]) {
+		for (int i = 0; i < checkedRows.length; i++) {
+			if (checkedRows[i]) {
 				// banner rows have no book behind them
 				Object item = getItem(i);
 				if (!(item instanceof Book)) {

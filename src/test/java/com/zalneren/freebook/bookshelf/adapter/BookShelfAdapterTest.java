@@ -109,11 +109,11 @@ public class BookShelfAdapterTest extends TestSupport {
     /** Checks rows the way the checkboxes do. */
     private void checkRows(int... positions) {
         try {
-            java.lang.reflect.Field field = BookShelfAdapter.class.getDeclaredField("onFocus");
+            java.lang.reflect.Field field = BookShelfAdapter.class.getDeclaredField("checkedRows");
             field.setAccessible(true);
-            boolean[] onFocus = (boolean[]) field.get(adapter);
+            boolean[] checkedRows = (boolean[]) field.get(adapter);
             for (int position : positions) {
-                onFocus[position] = true;
+                checkedRows[position] = true;
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
