@@ -8,7 +8,7 @@ public class HttpUrls {
 	protected static final String GET_UID = Root + "/userlogin.action"; // 获取uid接口
 	protected static String GET_BANGDAN = Root + "/librarylist.action"; // 获取榜单列表
 	protected static final String GET_BOOKSORT = Root + "/librarysort.action"; // 获取在线书城的分类信息
-	public static final String GET_RECOMENDTITLE = Root+ "/libraryrecommended.action"; // 获取推荐书籍列表的标题
+	public static final String GET_RECOMMENDTITLE = Root+ "/libraryrecommended.action"; // 获取推荐书籍列表的标题
 	protected static final String GET_TOPHOST = Root + "/keywords.action"; // 获取最热的接口
 	public static final String GET_BOOKLIST = Root + "/search.action"; // 获取书籍列表
 	protected static final String GET_BOOKINFO = Root + "/bookinfo.action"; // 获取书籍的详细信息

@@ -92,9 +92,9 @@ public abstract class ZLTextView extends ZLView {
             // Shows the interstitial on the first page of chapters 3, 6, 9 and so on; chapter 0
             // never shows it.
             if (order != 0 && order % 3 == 0 && position == 0) {
-                bookReader.showinterstialAdView(true);
+                bookReader.showInterstitialAdView(true);
             } else {
-                bookReader.showinterstialAdView(false);
+                bookReader.showInterstitialAdView(false);
             }
         }
 

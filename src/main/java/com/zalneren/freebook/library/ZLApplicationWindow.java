@@ -37,7 +37,7 @@ public interface ZLApplicationWindow {
      */
     void restart(boolean flag);
 
-    void showinterstialAdView();
+    void showInterstitialAdView();
 
     void dismissAdView();
 }

@@ -239,9 +239,9 @@ public class BookReader {
         saveautomark();
     }
 
-    public void showinterstialAdView(boolean show) {
+    public void showInterstitialAdView(boolean show) {
         if (show) {
-            myWindow.showinterstialAdView();
+            myWindow.showInterstitialAdView();
         } else {
             myWindow.dismissAdView();
         }

@@ -139,7 +139,7 @@ public class LemiReader extends BaseActivity implements
     }
 
     @Override
-    public void showinterstialAdView() {
+    public void showInterstitialAdView() {
         // is_show blocks a second request while one is pending or shown, and only dismissAdView
         // clears it. If the call fails or returns fewer than two entries, nothing is shown and
         // is_show stays true.

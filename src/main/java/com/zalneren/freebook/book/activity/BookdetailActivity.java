@@ -58,8 +58,8 @@ public class BookdetailActivity extends BaseActivity {
     public static final String PAUSEDOWNLOAD_VALUE = "暂停";
     public static final int DOWNLOADFINISH = 4;
     public static final String DOWNLOADFINISH_VALUE = "开始阅读";
-    public static final int WAITE_DOWNLOAD = 5;
-    public static final String WAITE_DOWNLOAD_VALUE = "等待下载";
+    public static final int WAIT_DOWNLOAD = 5;
+    public static final String WAIT_DOWNLOAD_VALUE = "等待下载";
     public static final String CONTINUE_VALUE = "继续下载";
     /**
      * This screen's button state; findView resets it to LOADING when the screen is created, and
@@ -484,7 +484,7 @@ public class BookdetailActivity extends BaseActivity {
                     loadthis(index);
                     break;
                 // The button walks a small state machine: STARTDOWNLOAD sends start=true and shows
-                // waiting, WAITE_DOWNLOAD sends start=false and goes back to STARTDOWNLOAD,
+                // waiting, WAIT_DOWNLOAD sends start=false and goes back to STARTDOWNLOAD,
                 // PAUSEDOWNLOAD sends start=false but keeps its state until a PAUSESUCCESSFUL
                 // broadcast arrives, and DOWNLOADFINISH opens the reader.
                 case R.id.btnBookDetailsREAD:
@@ -502,10 +502,10 @@ public class BookdetailActivity extends BaseActivity {
                             intent.putExtra("book", book);
                             intent.putExtra("start", true);
 
-                            status = WAITE_DOWNLOAD;
-                            btnBookDetailsREAD.setText(WAITE_DOWNLOAD_VALUE);
+                            status = WAIT_DOWNLOAD;
+                            btnBookDetailsREAD.setText(WAIT_DOWNLOAD_VALUE);
                             startService(intent);
-                        } else if (status == WAITE_DOWNLOAD) {// 暂停
+                        } else if (status == WAIT_DOWNLOAD) {// 暂停
                             status = STARTDOWNLOAD;
                             btnBookDetailsREAD.setText(STARTDOWNLOAD_VALUE);
                             Intent intent = new Intent(BookdetailActivity.this, TaskService.class);

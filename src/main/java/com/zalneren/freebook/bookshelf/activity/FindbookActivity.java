@@ -105,7 +105,7 @@ public class FindbookActivity extends BaseActivity {
 									// The pair is stored only after a successful response. A
 									// failed submit can be retried, and a stored one is refused
 									// later by isexists.
-									searchSQLitehandler.inser(authorname,
+									searchSQLitehandler.insert(authorname,
 											bookName);
 									// The response body is the toast text, decoded with the
 									// platform default charset.

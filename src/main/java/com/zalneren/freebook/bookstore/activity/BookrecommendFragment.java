@@ -64,7 +64,7 @@ public class BookrecommendFragment extends BaseFragment {
 		params.put("cat", "novel");
 		params.put("pageidx", 1);
 		params.put("numperpage", 10);
-		HttpClient.GET_RECOMENDTITLE(params, listHandler("book", listView, mydialog, ivNoNetwork, new OnList() {
+		HttpClient.GET_RECOMMENDTITLE(params, listHandler("book", listView, mydialog, ivNoNetwork, new OnList() {
 			@Override
 			public void onList(List<Map<String, String>> list) {
 				books = list;

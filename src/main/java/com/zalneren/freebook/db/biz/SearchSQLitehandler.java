@@ -6,5 +6,5 @@ package com.zalneren.freebook.db.biz;
 public interface SearchSQLitehandler {
 	boolean isexists(String authorname, String bookname);
 
-	void inser(String authorname, String bookname);
+	void insert(String authorname, String bookname);
 }

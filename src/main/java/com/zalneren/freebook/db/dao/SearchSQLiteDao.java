@@ -38,7 +38,7 @@ public class SearchSQLiteDao extends SQLiteOpenHelper implements SearchSQLitehan
 	}
 
 	@Override
-	public void inser(String authorname, String bookname) {
+	public void insert(String authorname, String bookname) {
 		ContentValues values = new ContentValues();
 		values.put(Search_historyconstans.BOOK_NAME, bookname);
 		values.put(Search_historyconstans.AUTHOR_NAME, authorname);

@@ -71,7 +71,7 @@ public class BookdetailActivityTest extends TestSupport {
         assertEquals("月下刀", text(R.id.tvBookDetails1));
 
         button.performClick();
-        assertEquals(BookdetailActivity.WAITE_DOWNLOAD_VALUE, button.getText().toString());
+        assertEquals(BookdetailActivity.WAIT_DOWNLOAD_VALUE, button.getText().toString());
         startService();
         TestSupport.until(() -> button.getText().toString().equals(BookdetailActivity.DOWNLOADFINISH_VALUE));
         button.performClick();
@@ -88,7 +88,7 @@ public class BookdetailActivityTest extends TestSupport {
         controller.pause().resume();
         open(new Intent().putExtra("into_info", "book_list").putExtra("id", "1006").putExtra("name", "深空信号"));
         first.performClick();
-        assertEquals(BookdetailActivity.WAITE_DOWNLOAD_VALUE, first.getText().toString());
+        assertEquals(BookdetailActivity.WAIT_DOWNLOAD_VALUE, first.getText().toString());
         assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
     }
 
