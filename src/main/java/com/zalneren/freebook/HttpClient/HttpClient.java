@@ -118,7 +118,7 @@ public class HttpClient {
 		L.i(TAG, "增加广告的点击次数:"+uri);
 	}
 	public static void getUpdateInfo(AsyncHttpResponseHandler responseHandler) {
-		String uri=HttpUrls.getUpdateInfo;
+		String uri=HttpUrls.GET_UPDATEINFO;
 		client.get(uri,responseHandler);
 		L.i(TAG, "获取更新版本:"+uri);
 	}

@@ -4,7 +4,7 @@ public class HttpUrls {
 	protected static final String Root = "http://follow.reader.example:8080/reader";
 	public static final String Banner = "http://pm.reader.example:8092";// 广告
 	public static final String GET_COVER = Root + "/cover.action"; // 获取书籍的封面接口
-	protected static final String getUpdateInfo = Banner + "/update.xml"; // 获取更新版本
+	protected static final String GET_UPDATEINFO = Banner + "/update.xml"; // 获取更新版本
 	protected static final String GET_UID = Root + "/userlogin.action"; // 获取uid接口
 	protected static String GET_BANGDAN = Root + "/librarylist.action"; // 获取榜单列表
 	protected static final String GET_BOOKSORT = Root + "/librarysort.action"; // 获取在线书城的分类信息
